@@ -63,7 +63,7 @@ public class BlurSqureActivity extends InterstitialAdActivity {
         loadBanner((AdView) findViewById(R.id.adView));
         effectsScroll = findViewById(R.id.effects_scroll);
         blurSizeLayout = findViewById(R.id.ll_blur_size);
-        a().b();
+        getSupportActionBar().hide();
         String filepath = getIntent().getStringExtra(EXTRA_IMAGE_PATH);
         // decodeFile returns null when the file is missing or cannot be decoded, and both views
         // then get no bitmap.
@@ -149,7 +149,7 @@ public class BlurSqureActivity extends InterstitialAdActivity {
         ColorMatrixFilters.applyHighlightFade((ImageButton) findViewById(R.id.effect4));
         ColorMatrixFilters.applyExtremeContrast((ImageButton) findViewById(R.id.effect5));
         ColorMatrixFilters.applyMidContrast((ImageButton) findViewById(R.id.effect6));
-        ColorMatrixFilters.applyDoubleGain((ImageButton) findViewById(R.id.effect2));
+        ColorMatrixFilters.applyDoubleGain((ImageButton) findViewById(R.id.effect7));
         ColorMatrixFilters.applyLiftShadows((ImageButton) findViewById(R.id.effect8));
         ColorMatrixFilters.applyInvertedTint((ImageButton) findViewById(R.id.effect9));
         ColorMatrixFilters.applyNegativeWarm((ImageButton) findViewById(R.id.effect10));
@@ -295,20 +295,20 @@ public class BlurSqureActivity extends InterstitialAdActivity {
         bannerPager.setAdapter(bannerAdapter);
         // Every state callback of the pager counts as an interaction, so swiping the banners can
         // also trigger the ad.
-        bannerPager.a(new ViewPager.f() {
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 clickCount++;
                 checkAdCounter();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -400,11 +400,11 @@ public class BlurSqureActivity extends InterstitialAdActivity {
     }
 
     public void showSavedDialog() {
-        androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(BlurSqureActivity.this);
-        alertDialog.a(false);
-        alertDialog.a("Image Saved Successfully!");
-        alertDialog.b("Do You Want To See Your Creations?");
-        alertDialog.a("Yes", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(BlurSqureActivity.this);
+        alertDialog.setCancelable(false);
+        alertDialog.setTitle("Image Saved Successfully!");
+        alertDialog.setMessage("Do You Want To See Your Creations?");
+        alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Finishing here keeps Back in the gallery from returning to this editor.
@@ -412,14 +412,14 @@ public class BlurSqureActivity extends InterstitialAdActivity {
                 BlurSqureActivity.this.finish();
             }
         });
-        alertDialog.b("No", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // "No" behaves like Back and leaves the editor.
                 BlurSqureActivity.this.onBackPressed();
             }
         });
-        alertDialog.b().show();
+        alertDialog.create().show();
     }
 
 

@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.esafirm.imagepicker.features.b_2;
-import com.esafirm.imagepicker.features.r;
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.features.ReturnMode;
 import com.google.android.gms.ads.AdView;
 import com.ralretec.nature.photo.frames.util.FilePathResolver;
-import com.theartofdev.edmodo.cropper.d;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class ChooseFrameActivity extends InterstitialAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_frame);
-        a().b();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_portrait).setOnClickListener(frameClickListener);
         findViewById(R.id.iv_landscape).setOnClickListener(frameClickListener);
         findViewById(R.id.iv_profile).setOnClickListener(frameClickListener);
@@ -105,11 +105,11 @@ public class ChooseFrameActivity extends InterstitialAdActivity {
      * to cropImage.
      */
     private void loadInterstitial() {
-        b_2.a(this).a(r.ALL).a(true).c().a();
+        ImagePicker.create(this).returnMode(ReturnMode.ALL).folderMode(true).single().start();
     }
 
     public void cropImage(String path) {
-        d.a(Uri.fromFile(new File(path))).a(1, 1).a(this);
+        CropImage.activity(Uri.fromFile(new File(path))).setAspectRatio(1, 1).start(this);
     }
 
     @Override
@@ -119,15 +119,15 @@ public class ChooseFrameActivity extends InterstitialAdActivity {
         // These are two independent checks. The picker's result leads to cropping, and the crop's
         // result under request 203 opens the editor with the cropped file.
         if (requestCode == 203) {
-            d.b_2 result = d.a(intent);
+            CropImage.ActivityResult result = CropImage.getActivityResult(intent);
             if (resultCode == RESULT_OK) {
-                startActivity(buildEditorIntent(FilePathResolver.getPath(this, result.b())));
+                startActivity(buildEditorIntent(FilePathResolver.getPath(this, result.getUri())));
             } else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
         }
-        if (b_2.a(requestCode, resultCode, intent)) {
-            cropImage(b_2.b(intent).a());
+        if (ImagePicker.shouldHandle(requestCode, resultCode, intent)) {
+            cropImage(ImagePicker.getFirstImageOrNull(intent).getPath());
         }
 
     }

@@ -127,7 +127,7 @@ public class FramesActivity extends InterstitialAdActivity implements View.OnCli
         if (mode == 0 || mode == 1) {
             offset = getResources().getDimensionPixelSize(R.dimen.item_ofset_bg_14);
         }
-        rvFrames.a(new SpacingDecoration(offset));
+        rvFrames.addItemDecoration(new SpacingDecoration(offset));
         frameAdapter = new FrameAdapter(this, frameIds);
         frameAdapter.setOnItemClickListener(this);
         rvFrames.setAdapter(frameAdapter);

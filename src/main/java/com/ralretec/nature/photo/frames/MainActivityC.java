@@ -466,9 +466,9 @@ public class MainActivityC extends InterstitialAdActivity {
     private void openImagePicker() {
         ImagePicker.create(MainActivityC.this)
                 .returnMode(ReturnMode.ALL)
-                .a(true)
-                .c()
-                .a();
+                .folderMode(true)
+                .single()
+                .start();
     }
 
     private void openCamera() {
@@ -654,12 +654,12 @@ public class MainActivityC extends InterstitialAdActivity {
     public void cropImage(String path) {
         CropImage.ActivityBuilder cropBuilder;
         if (pickMode == 0) {
-            cropBuilder = CropImage.activity(Uri.fromFile(new File(path))).a(1, 1);
+            cropBuilder = CropImage.activity(Uri.fromFile(new File(path))).setAspectRatio(1, 1);
         } else {
             cropBuilder = CropImage.activity(Uri.fromFile(new File(path)));
         }
 
-        cropBuilder.a(this);
+        cropBuilder.start(this);
     }
 
     public void setFrameControlsVisible(boolean show) {
@@ -803,10 +803,10 @@ public class MainActivityC extends InterstitialAdActivity {
 
     public void confirmExit() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivityC.this);
-        builder.a("Save Changes");
-        builder.b("Are you sure you want to move back without saving changes?\n" +
+        builder.setTitle("Save Changes");
+        builder.setMessage("Are you sure you want to move back without saving changes?\n" +
                 "Your changes will be lost");
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // modified is cleared first, so this second onBackPressed call goes straight to
@@ -815,26 +815,26 @@ public class MainActivityC extends InterstitialAdActivity {
                 MainActivityC.this.onBackPressed();
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void showSavedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivityC.this);
-        builder.a(false);
-        builder.a("Image Saved Successfully!");
-        builder.b("Do You Want To See Your Creations?");
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle("Image Saved Successfully!");
+        builder.setMessage("Do You Want To See Your Creations?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 MainActivityC.this.startActivity(new Intent(MainActivityC.this, GalleryActivity.class));
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Leaves the editor. modified was cleared when saving started, so no prompt
                 // appears.
@@ -842,7 +842,7 @@ public class MainActivityC extends InterstitialAdActivity {
                 MainActivityC.this.onBackPressed();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -888,7 +888,7 @@ public class MainActivityC extends InterstitialAdActivity {
                     return;
                 }
 
-                String picked = FilePathResolver.resolvePath(this, data.getData());
+                String picked = FilePathResolver.getPath(this, data.getData());
                 this.cropImage(picked);
             } else if (requestCode == 10) {
                 if (this.cameraFile == null || !this.cameraFile.exists()) {
@@ -901,7 +901,7 @@ public class MainActivityC extends InterstitialAdActivity {
                 if (requestCode == 203) {
                     CropImage.ActivityResult cropResult = CropImage.getActivityResult(data);
                     if (resultCode == -1) {
-                        String croppedPath = FilePathResolver.resolvePath(this, cropResult.b());
+                        String croppedPath = FilePathResolver.getPath(this, cropResult.getUri());
                         final Bitmap cropped = BitmapFactory.decodeFile(croppedPath);
                         // When an ad is shown, the cropped image is applied only after it closes;
                         // otherwise it is applied at once.
@@ -914,7 +914,7 @@ public class MainActivityC extends InterstitialAdActivity {
                             this.setPickedImage(cropped);
                         }
                     } else if (resultCode == 204) {
-                        cropResult.c();
+                        cropResult.getError();
                     }
 
                     return;
@@ -924,7 +924,7 @@ public class MainActivityC extends InterstitialAdActivity {
                     return;
                 }
 
-                path = ImagePicker.b(data).a();
+                path = ImagePicker.getFirstImageOrNull(data).getPath();
                 this.cropImage(path);
             }
         }
@@ -954,7 +954,7 @@ public class MainActivityC extends InterstitialAdActivity {
         setContentView(R.layout.activity_main_c);
         galleryButton = (ImageButton) findViewById(R.id.ibGallery);
         effectsPanel = (LinearLayout) findViewById(R.id.effects_scroll);
-        getAdManager().initialize();
+        getInterstitialHolder().load();
         AdView adView = (AdView) findViewById(R.id.adView);
         iconsContainer = (RelativeLayout) findViewById(R.id.rlIconsContainer);
         iconsOverlay = (RelativeLayout) findViewById(R.id.rlIconsContainerOverLay);

@@ -24,8 +24,8 @@ import com.ralretec.nature.photo.frames.custom.SquareRelativeLayout;
 import com.ralretec.nature.photo.frames.custom.TouchImageView;
 import com.ralretec.nature.photo.frames.model.ItemGroup;
 import com.ralretec.nature.photo.frames.model.Transform;
+import com.ralretec.nature.photo.frames.util.ColorMatrixFilters;
 import com.ralretec.nature.photo.frames.util.FileStorage;
-import com.ralretec.nature.photo.frames.utils.ImageEffects;
 import com.ralretec.nature.photo.frames.util.ProgressDialogHelper;
 
 import java.util.ArrayList;
@@ -187,29 +187,29 @@ public class MirrorActivity extends InterstitialAdActivity {
    * Previews each effect on its own button, in the same order as the tags handled by effectClick.
    */
   private void setupEffectButtons(){
-    ImageEffects.applyIdentity((ImageButton) findViewById(R.id.effect1));
-    ImageEffects.applyGrayscale((ImageButton) findViewById(R.id.effect2));
-    ImageEffects.applySepia((ImageButton) findViewById(R.id.effect3));
-    ImageEffects.applyHighlightFade((ImageButton) findViewById(R.id.effect4));
-    ImageEffects.applyExtremeContrast((ImageButton) findViewById(R.id.effect5));
-    ImageEffects.applyMidContrast((ImageButton) findViewById(R.id.effect6));
-    ImageEffects.applyDoubleGain((ImageButton) findViewById(R.id.effect7));
-    ImageEffects.applyLiftShadows((ImageButton) findViewById(R.id.effect8));
-    ImageEffects.applyInvertedTint((ImageButton) findViewById(R.id.effect9));
-    ImageEffects.applyNegativeWarm((ImageButton) findViewById(R.id.effect10));
-    ImageEffects.applyWarmContrast((ImageButton) findViewById(R.id.effect11));
-    ImageEffects.applyInvertedLuminance((ImageButton) findViewById(R.id.effect12));
-    ImageEffects.applyBlueShift((ImageButton) findViewById(R.id.effect13));
-    ImageEffects.applySilhouette((ImageButton) findViewById(R.id.effect14));
-    ImageEffects.applyVividBoost((ImageButton) findViewById(R.id.effect15));
-    ImageEffects.applyWarmBoost((ImageButton) findViewById(R.id.effect16));
-    ImageEffects.applyCoolBoost((ImageButton) findViewById(R.id.effect17));
-    ImageEffects.applyContrastBoost((ImageButton) findViewById(R.id.effect18));
-    ImageEffects.applyFadedTone((ImageButton) findViewById(R.id.effect19));
-    ImageEffects.applyPastel((ImageButton) findViewById(R.id.effect20));
-    ImageEffects.applyMutedTone((ImageButton) findViewById(R.id.effect21));
-    ImageEffects.applyLowSaturation((ImageButton) findViewById(R.id.effect22));
-    ImageEffects.applyDarkShadow((ImageButton) findViewById(R.id.effect23));
+    ColorMatrixFilters.applyIdentity((ImageButton) findViewById(R.id.effect1));
+    ColorMatrixFilters.applyGrayscale((ImageButton) findViewById(R.id.effect2));
+    ColorMatrixFilters.applySepia((ImageButton) findViewById(R.id.effect3));
+    ColorMatrixFilters.applyHighlightFade((ImageButton) findViewById(R.id.effect4));
+    ColorMatrixFilters.applyExtremeContrast((ImageButton) findViewById(R.id.effect5));
+    ColorMatrixFilters.applyMidContrast((ImageButton) findViewById(R.id.effect6));
+    ColorMatrixFilters.applyDoubleGain((ImageButton) findViewById(R.id.effect7));
+    ColorMatrixFilters.applyLiftShadows((ImageButton) findViewById(R.id.effect8));
+    ColorMatrixFilters.applyInvertedTint((ImageButton) findViewById(R.id.effect9));
+    ColorMatrixFilters.applyNegativeWarm((ImageButton) findViewById(R.id.effect10));
+    ColorMatrixFilters.applyWarmContrast((ImageButton) findViewById(R.id.effect11));
+    ColorMatrixFilters.applyInvertedLuminance((ImageButton) findViewById(R.id.effect12));
+    ColorMatrixFilters.applyBlueShift((ImageButton) findViewById(R.id.effect13));
+    ColorMatrixFilters.applySilhouette((ImageButton) findViewById(R.id.effect14));
+    ColorMatrixFilters.applyVividBoost((ImageButton) findViewById(R.id.effect15));
+    ColorMatrixFilters.applyWarmBoost((ImageButton) findViewById(R.id.effect16));
+    ColorMatrixFilters.applyCoolBoost((ImageButton) findViewById(R.id.effect17));
+    ColorMatrixFilters.applyContrastBoost((ImageButton) findViewById(R.id.effect18));
+    ColorMatrixFilters.applyFadedTone((ImageButton) findViewById(R.id.effect19));
+    ColorMatrixFilters.applyPastel((ImageButton) findViewById(R.id.effect20));
+    ColorMatrixFilters.applyMutedTone((ImageButton) findViewById(R.id.effect21));
+    ColorMatrixFilters.applyLowSaturation((ImageButton) findViewById(R.id.effect22));
+    ColorMatrixFilters.applyDarkShadow((ImageButton) findViewById(R.id.effect23));
   }
 
   // Every fifth click tries to show an ad; if none was shown, the next click tries again.
@@ -234,7 +234,7 @@ public class MirrorActivity extends InterstitialAdActivity {
     }
     Canvas canvas = new Canvas(bitmap);
     container.draw(canvas);
-    String savedImage = FileStorage.saveBitmap(SaveLocation.GALLERY, bitmap, this);
+    String savedImage = FileStorage.saveBitmap(ImageSource.GALLERY, bitmap, this);
     return savedImage;
   }
 
@@ -472,95 +472,95 @@ public class MirrorActivity extends InterstitialAdActivity {
     int selected = Integer.parseInt(str);
     if (selected == 0){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyIdentity(iv);
+        ColorMatrixFilters.applyIdentity(iv);
       }
     } else if ( selected == 1){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyGrayscale(iv);
+        ColorMatrixFilters.applyGrayscale(iv);
       }
     } else if ( selected == 2){
       for(ImageView iv : imageViews) {
-        ImageEffects.applySepia(iv);
+        ColorMatrixFilters.applySepia(iv);
       }
     } else if ( selected == 3){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyHighlightFade(iv);
+        ColorMatrixFilters.applyHighlightFade(iv);
       }
     } else if ( selected == 4){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyExtremeContrast(iv);
+        ColorMatrixFilters.applyExtremeContrast(iv);
       }
     } else if ( selected == 5){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyMidContrast(iv);
+        ColorMatrixFilters.applyMidContrast(iv);
       }
     } else if ( selected == 6){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyDoubleGain(iv);
+        ColorMatrixFilters.applyDoubleGain(iv);
       }
     } else if ( selected == 7){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyLiftShadows(iv);
+        ColorMatrixFilters.applyLiftShadows(iv);
       }
     } else if ( selected == 8){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyInvertedTint(iv);
+        ColorMatrixFilters.applyInvertedTint(iv);
       }
     } else if ( selected == 9){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyNegativeWarm(iv);
+        ColorMatrixFilters.applyNegativeWarm(iv);
       }
     } else if ( selected == 10){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyWarmContrast(iv);
+        ColorMatrixFilters.applyWarmContrast(iv);
       }
     } else if ( selected == 11){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyInvertedLuminance(iv);
+        ColorMatrixFilters.applyInvertedLuminance(iv);
       }
     } else if ( selected == 12){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyBlueShift(iv);
+        ColorMatrixFilters.applyBlueShift(iv);
       }
     } else if ( selected == 13){
       for(ImageView iv : imageViews) {
-        ImageEffects.applySilhouette(iv);
+        ColorMatrixFilters.applySilhouette(iv);
       }
     } else if ( selected == 14){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyVividBoost(iv);
+        ColorMatrixFilters.applyVividBoost(iv);
       }
     } else if ( selected == 15){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyWarmBoost(iv);
+        ColorMatrixFilters.applyWarmBoost(iv);
       }
     } else if ( selected == 16){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyCoolBoost(iv);
+        ColorMatrixFilters.applyCoolBoost(iv);
       }
     } else if ( selected == 17){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyContrastBoost(iv);
+        ColorMatrixFilters.applyContrastBoost(iv);
       }
     } else if ( selected == 18){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyFadedTone(iv);
+        ColorMatrixFilters.applyFadedTone(iv);
       }
     } else if ( selected == 19){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyPastel(iv);
+        ColorMatrixFilters.applyPastel(iv);
       }
     } else if ( selected == 20){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyMutedTone(iv);
+        ColorMatrixFilters.applyMutedTone(iv);
       }
     } else if ( selected == 21){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyLowSaturation(iv);
+        ColorMatrixFilters.applyLowSaturation(iv);
       }
     } else if ( selected == 22){
       for(ImageView iv : imageViews) {
-        ImageEffects.applyDarkShadow(iv);
+        ColorMatrixFilters.applyDarkShadow(iv);
       }
     }
     clickCount++;

@@ -42,7 +42,7 @@ import com.ralretec.nature.photo.frames.callback.BitmapLoadListener;
 import com.ralretec.nature.photo.frames.dialog.TextDialogBuilder;
 import com.ralretec.nature.photo.frames.gesture.ImageTouchListener;
 import com.ralretec.nature.photo.frames.gesture.TouchCallback;
-import com.ralretec.nature.photo.frames.sticker.StickerView;
+import com.ralretec.nature.photo.frames.view.StickerView;
 import com.ralretec.nature.photo.frames.permission.PermissionUtils;
 import com.ralretec.nature.photo.frames.util.BitmapHolder;
 import com.ralretec.nature.photo.frames.util.BitmapItem;
@@ -162,9 +162,9 @@ public class ProfileActivity extends InterstitialAdActivity {
             }
 
             @Override
-            public void onEditText(final StickerView view) {
+            public void onEdit(final StickerView view) {
                 TextSticker textSticker = (TextSticker) view.getTag();
-                new TextDialogBuilder(ProfileActivity.this).setup(false, textSticker.getText(), textSticker.getTypeface())
+                new TextDialogBuilder(ProfileActivity.this).configure(false, textSticker.getText(), textSticker.getTypeface())
                         .setListener(new BitmapLoadListener() {
                             @Override
                             public void onLoaded(Bitmap bitmap, String text, Typeface typeface) {
@@ -247,7 +247,7 @@ public class ProfileActivity extends InterstitialAdActivity {
             }
 
             @Override
-            public void onEditText(final StickerView view) {
+            public void onEdit(final StickerView view) {
 
             }
 
@@ -312,6 +312,8 @@ public class ProfileActivity extends InterstitialAdActivity {
     private int pickRandomFrame() {
         boolean portrait = this.portrait;
         List<Integer> noframes = FrameResources.getNoFrames();
+        // With no frames there is none to show; resource 0 leaves mainPic empty.
+        if (noframes.isEmpty()) return 0;
         int index = new Random().nextInt(noframes.size() - 1);
         return noframes.get(index);
     }
@@ -346,10 +348,10 @@ public class ProfileActivity extends InterstitialAdActivity {
 
     private void openImagePicker() {
         ImagePicker.create(this)
-                .a(ReturnMode.ALL)
-                .a(true)
-                .c()
-                .a();
+                .returnMode(ReturnMode.ALL)
+                .folderMode(true)
+                .single()
+                .start();
     }
 
     /**
@@ -443,7 +445,7 @@ public class ProfileActivity extends InterstitialAdActivity {
             } else if (requestCode == 203) {
                 final CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
-                    final Bitmap bitmap = BitmapFactory.decodeFile(FilePathResolver.getPath(this, result.b()));
+                    final Bitmap bitmap = BitmapFactory.decodeFile(FilePathResolver.getPath(this, result.getUri()));
                     // showInterstitial returns false when no ad is shown. The bitmap is then
                     // applied at once, otherwise after the ad closes, so it is applied once either
                     // way.
@@ -457,12 +459,12 @@ public class ProfileActivity extends InterstitialAdActivity {
                     return;
 
                 } else if (resultCode == 204) {
-                    result.c();
+                    result.getError();
                 }
 
                 return;
             } else if (ImagePicker.shouldHandle(requestCode, resultCode, data))
-                path = ImagePicker.b(data).a();
+                path = ImagePicker.getFirstImageOrNull(data).getPath();
             else return;
 
             cropImage(path);
@@ -714,12 +716,12 @@ public class ProfileActivity extends InterstitialAdActivity {
         frameMain.setOnTouchListener(touch);
         frameOverlay.setOnTouchListener(new ImageTouchListener().setCallback(new TouchCallback() {
             @Override
-            public void onSelect(View view) {
+            public void onTap(View view) {
                 selectFrame(view);
             }
 
             @Override
-            public boolean onDrag(View v, MotionEvent e) {
+            public boolean onForwardTouch(View v, MotionEvent e) {
                 touch.onTouch(frameMain, e);
                 return false;
             }
@@ -745,11 +747,11 @@ public class ProfileActivity extends InterstitialAdActivity {
 
         if (pickMode == 0)
             activityBuilder = CropImage.activity(Uri.fromFile(new File(imagePath)))
-                    .a(1, 1);
+                    .setAspectRatio(1, 1);
         else
             activityBuilder = CropImage.activity(Uri.fromFile(new File(imagePath)));
 
-        activityBuilder.a(this);
+        activityBuilder.start(this);
 
     }
 
@@ -890,10 +892,10 @@ public class ProfileActivity extends InterstitialAdActivity {
 
     public void confirmExit() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.a("Save Changes");
-        alert.b("Are you sure you want to move back without saving changes?\nYour changes will be lost");
+        alert.setTitle("Save Changes");
+        alert.setMessage("Are you sure you want to move back without saving changes?\nYour changes will be lost");
 
-        alert.a("Yes", new DialogInterface.OnClickListener() {
+        alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 // The flag is cleared first, so this second onBackPressed reaches the default and
@@ -904,14 +906,14 @@ public class ProfileActivity extends InterstitialAdActivity {
             }
         });
 
-        alert.b("No", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 dialog.dismiss();
             }
         });
 
-        alert.b().show();
+        alert.create().show();
     }
 
     View.OnClickListener toolbarClick = new View.OnClickListener() {
@@ -966,7 +968,7 @@ public class ProfileActivity extends InterstitialAdActivity {
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.ibText) {
-                new TextDialogBuilder(ProfileActivity.this).setup(false, null, null)
+                new TextDialogBuilder(ProfileActivity.this).configure(false, null, null)
                         .setListener(new BitmapLoadListener() {
                             @Override
                             public void onLoaded(Bitmap bitmap, String text, Typeface typeface) {
@@ -984,11 +986,11 @@ public class ProfileActivity extends InterstitialAdActivity {
 
     public void showSaveSuccess() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.a(false);
-        alert.a("Image Saved Successfully!");
-        alert.b("Do You Want To See Your Creations?");
+        alert.setCancelable(false);
+        alert.setTitle("Image Saved Successfully!");
+        alert.setMessage("Do You Want To See Your Creations?");
 
-        alert.a("Yes", new DialogInterface.OnClickListener() {
+        alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 dialog.dismiss();
@@ -996,7 +998,7 @@ public class ProfileActivity extends InterstitialAdActivity {
             }
         });
 
-        alert.b("No", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 // hasUnsavedChanges was cleared when saving started, so this leaves the screen
@@ -1006,7 +1008,7 @@ public class ProfileActivity extends InterstitialAdActivity {
             }
         });
 
-        alert.b().show();
+        alert.create().show();
     }
 
     private class SaveLayoutTask extends AsyncTask<Void, Void, String> {

@@ -68,10 +68,10 @@ public class SnapActivity extends InterstitialAdActivity {
 
     // ==================== TOUCH LISTENER ====================
 
-    TouchImageView.OnTouchImageViewListener touchListener =
-            new TouchImageView.OnTouchImageViewListener() {
+    TouchImageView.TouchImageViewListener touchListener =
+            new TouchImageView.TouchImageViewListener() {
                 @Override
-                public void onImageChanged() {
+                public void onChanged() {
                     mainImageView.setDrawingCacheEnabled(true);
                     Bitmap b = mainImageView.getDrawingCache();
                     // getDrawingCache returns null when the cache cannot be built, and the cells
@@ -345,14 +345,14 @@ public class SnapActivity extends InterstitialAdActivity {
         }
 
         // Called directly so that the cells copy the main image with the new filter applied.
-        touchListener.onImageChanged();
+        touchListener.onChanged();
         effectCount++;
         checkAdCounter();
     }
 
     public void loadInterstitial() {
         AdView adView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b("EC3EB00444C8C5C35852D66687F121A1").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("EC3EB00444C8C5C35852D66687F121A1").build();
         adView.loadAd(adRequest);
     }
 
@@ -360,9 +360,9 @@ public class SnapActivity extends InterstitialAdActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so the user has to choose Yes or No.
         builder.setCancelable(false);
-        builder.a("Image Saved Successfully!");
-        builder.b("Do You Want To See Your Creations?");
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setTitle("Image Saved Successfully!");
+        builder.setMessage("Do You Want To See Your Creations?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -371,7 +371,7 @@ public class SnapActivity extends InterstitialAdActivity {
                 finish();
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -379,7 +379,7 @@ public class SnapActivity extends InterstitialAdActivity {
                 onBackPressed();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -401,7 +401,7 @@ public class SnapActivity extends InterstitialAdActivity {
         effectsScroll = (HorizontalScrollView) findViewById(R.id.effects_scroll);
         mirrorScroll = (HorizontalScrollView) findViewById(R.id.mirror_scroll);
         collageContainer = (RelativeLayout) findViewById(R.id.snap_container);
-        a().b();
+        getSupportActionBar().hide();
 
         String imagePath = getIntent().getStringExtra("snap_image_path");
         // decodeFile returns null when the file cannot be decoded, and the views then receive a

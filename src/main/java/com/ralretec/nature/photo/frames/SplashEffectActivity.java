@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
-import com.squareup.picasso.p;
+import com.squareup.picasso.MemoryPolicy;
 import com.ralretec.nature.photo.frames.gesture.GestureTouchListener;
 import com.ralretec.nature.photo.frames.gesture.ImageTouchListener;
 import com.ralretec.nature.photo.frames.gesture.TouchCallback;
@@ -184,14 +184,14 @@ public class SplashEffectActivity extends InterstitialAdActivity {
         // moveView as the target, so dragging the overlay moves the shape.
         moveOverlayView.setOnTouchListener(new ImageTouchListener().setCallback(new TouchCallback() {
             @Override
-            public boolean onTouch(View v, MotionEvent motionEvent) {
+            public boolean onForwardTouch(View v, MotionEvent motionEvent) {
                 touchListener.onTouch(moveView, motionEvent);
                 return false;
             }
 
 
             @Override
-            public void onClick(View v) {
+            public void onTap(View v) {
             }
         }));
         // Must run after the loop above has split the paths into simple and complex lists.
@@ -258,19 +258,19 @@ public class SplashEffectActivity extends InterstitialAdActivity {
             ImageView shapeView = (ImageView) layout.findViewById(R.id.iv_shape);
 
             Picasso.get().load(Uri.parse(path))
-                    .a()
+                    .fit()
                     .transform(new SimpleShapeTransform(i))
-                    .a(p.NO_CACHE)
-                    .b(R.drawable.ic_place_holder)
-                    .a(R.drawable.ic_place_holder)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .placeholder(R.drawable.ic_place_holder)
+                    .error(R.drawable.ic_place_holder)
                     .into(shapeView);
 
 
             Picasso.get().load(Uri.fromFile(new File(imagePath)))
-                    .a()
-                    .a(p.NO_CACHE)
-                    .b(R.drawable.ic_place_holder)
-                    .a(R.drawable.ic_place_holder)
+                    .fit()
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .placeholder(R.drawable.ic_place_holder)
+                    .error(R.drawable.ic_place_holder)
                     .into(imageView);
             // The filter is applied to the view, so the thumbnail shows the photo in gray whatever
             // bitmap Picasso loads into it.
@@ -294,10 +294,10 @@ public class SplashEffectActivity extends InterstitialAdActivity {
                     }
 
                     Picasso.get().load(Uri.parse(overlayPath))
-                            .a()
-                            .a(p.NO_CACHE)
-                            .b(R.drawable.ic_place_holder)
-                            .a(R.drawable.ic_place_holder)
+                            .fit()
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .placeholder(R.drawable.ic_place_holder)
+                            .error(R.drawable.ic_place_holder)
                             .into(moveOverlayView);
 
                     // Clicks 4, 8, 12 and so on call showIfLoaded.
@@ -328,19 +328,19 @@ public class SplashEffectActivity extends InterstitialAdActivity {
             ImageView shapeView = (ImageView) layout.findViewById(R.id.iv_shape);
 
             Picasso.get().load(Uri.parse(path))
-                    .a()
+                    .fit()
                     .transform(new ComplexShapeTransform(i))
-                    .a(p.NO_CACHE)
-                    .b(R.drawable.ic_place_holder)
-                    .a(R.drawable.ic_place_holder)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .placeholder(R.drawable.ic_place_holder)
+                    .error(R.drawable.ic_place_holder)
                     .into(shapeView);
 
 
             Picasso.get().load(Uri.fromFile(new File(imagePath)))
-                    .a()
-                    .a(p.NO_CACHE)
-                    .b(R.drawable.ic_place_holder)
-                    .a(R.drawable.ic_place_holder)
+                    .fit()
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .placeholder(R.drawable.ic_place_holder)
+                    .error(R.drawable.ic_place_holder)
                     .into(imageView);
             ColorMatrixFilters.applyDesaturate(imageView);
 
@@ -359,10 +359,10 @@ public class SplashEffectActivity extends InterstitialAdActivity {
                         e.printStackTrace();
                     }
                     Picasso.get().load(Uri.parse(overlayPath))
-                            .a()
-                            .a(p.NO_CACHE)
-                            .b(R.drawable.ic_place_holder)
-                            .a(R.drawable.ic_place_holder)
+                            .fit()
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .placeholder(R.drawable.ic_place_holder)
+                            .error(R.drawable.ic_place_holder)
                             .into(moveOverlayView);
                     clickCount++;
                     if (clickCount % 4 == 0)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.esafirm.imagepicker.features.ImagePicker;
-import com.esafirm.imagepicker.features.r;
+import com.esafirm.imagepicker.features.ReturnMode;
 import com.google.android.gms.ads.AdView;
 import com.ralretec.nature.photo.frames.util.AppLinks;
 import com.ralretec.nature.photo.frames.util.FilePathResolver;
@@ -33,7 +33,7 @@ public class StartActivity extends InterstitialAdActivity {
         // Starts on 1, the blur effect, until a button sets another value.
         effectIndex = 1;
 
-        a().b();
+        getSupportActionBar().hide();
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         loadBanner(mAdView);
@@ -176,14 +176,14 @@ public class StartActivity extends InterstitialAdActivity {
     }
 
     private void launchImagePicker() {
-        ImagePicker.create(this).a(r.ALL).a(true).c().a();
+        ImagePicker.create(this).returnMode(ReturnMode.ALL).folderMode(true).single().start();
     }
 
     /**
      * Used only for the blender effect, index 0.
      */
     public void cropImage(String imagePath) {
-        CropImage.activity(Uri.fromFile(new File(imagePath))).a(this);
+        CropImage.activity(Uri.fromFile(new File(imagePath))).start(this);
     }
 
     @Override
@@ -195,16 +195,16 @@ public class StartActivity extends InterstitialAdActivity {
             // effectIndex is still 0 here, because only the blender path starts a crop, so the
             // result opens BlenderActivity.
             if (resultCode == RESULT_OK) {
-                String imagePath = FilePathResolver.getPath(this, result.b());
+                String imagePath = FilePathResolver.getPath(this, result.getUri());
                 startActivity(buildEffectIntent(imagePath));
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
         }
 
 
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
-            String imagePath = ImagePicker.getFirstImageOrNull(data).a();
+            String imagePath = ImagePicker.getFirstImageOrNull(data).getPath();
 
             // Blender images are cropped first and continue in the crop branch above. All other
             // effects open directly.

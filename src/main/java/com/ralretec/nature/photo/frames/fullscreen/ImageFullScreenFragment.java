@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.f.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.ralretec.nature.photo.frames.R;
 
-public class ImageFullScreenFragment extends c_2 {
+public class ImageFullScreenFragment extends Fragment {
 
     public String imagePath;
     public int imagePosition;
@@ -25,21 +25,21 @@ public class ImageFullScreenFragment extends c_2 {
         // imagePosition stays 0.
         args.putString("image_path", path);
         args.putInt("image_position", position);
-        frag.b(args);
+        frag.setArguments(args);
         return frag;
     }
 
     // Inflates the full screen image layout.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_image, container, false);
         return rootView;
     }
 
     // Shows the image decoded from the stored path once the view exists.
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ImageView itemImage = (ImageView) view.findViewById(R.id.iv_full_screen);
         // decodeFile returns null for a null or undecodable path, which leaves the view with no
         // image.
@@ -48,12 +48,12 @@ public class ImageFullScreenFragment extends c_2 {
 
     // Reads the path and position from the fragment arguments.
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments both fields keep their defaults, null and 0.
-        if (c() != null) {
-            imagePath = c().getString("image_path");
-            imagePosition = c().getInt("image_position");
+        if (getArguments() != null) {
+            imagePath = getArguments().getString("image_path");
+            imagePosition = getArguments().getInt("image_position");
         }
     }
 }
