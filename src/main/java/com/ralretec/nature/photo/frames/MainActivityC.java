@@ -436,7 +436,7 @@ public class MainActivityC extends InterstitialAdActivity {
         } else {
             frames = FrameResources.getLandscapeFrames();
         }
-        return frames.get(new Random().nextInt(frames.size() - 1));
+        return frames.get(new Random().nextInt(frames.size()));
     }
 
     private int getFrameOpacity() {

@@ -314,7 +314,7 @@ public class ProfileActivity extends InterstitialAdActivity {
         List<Integer> noframes = FrameResources.getNoFrames();
         // With no frames there is none to show; resource 0 leaves mainPic empty.
         if (noframes.isEmpty()) return 0;
-        int index = new Random().nextInt(noframes.size() - 1);
+        int index = new Random().nextInt(noframes.size());
         return noframes.get(index);
     }
 
