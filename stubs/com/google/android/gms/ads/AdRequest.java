@@ -1,11 +1,9 @@
+// Stand-in for the ad service: an ad request, carrying only the test devices it was built with.
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the ad service's request: it only carries the test devices it was built with.
- */
 public class AdRequest {
 
     private final List<String> testDevices;

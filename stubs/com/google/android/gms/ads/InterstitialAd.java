@@ -1,11 +1,9 @@
+// Stand-in for the ad service: the full-screen ad. No ad service runs here, so an ad never
+// loads: isLoaded() stays false and show() has nothing to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ad service's full-screen ad. No ad service runs here, so an ad never loads:
- * isLoaded() stays false and show() has nothing to show.
- */
 public class InterstitialAd {
 
     private AdListener listener;

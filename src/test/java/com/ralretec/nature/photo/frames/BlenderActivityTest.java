@@ -3,8 +3,6 @@ package com.ralretec.nature.photo.frames;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.SeekBar;
@@ -35,12 +33,6 @@ public class BlenderActivityTest {
         assertEquals(.3 * Color.red(TestSupport.LEFT) + .7 * Color.red(background), Color.red(mixed), 2);
         assertEquals(.3 * Color.blue(TestSupport.LEFT) + .7 * Color.blue(background), Color.blue(mixed), 2);
 
-        blender.findViewById(R.id.btn_save).performClick();
-        Intent next = TestSupport.saveAndOpenCreations(blender);
-        assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(TestSupport.newestCreation().getPath());
-        assertEquals(blend.getWidth(), saved.getWidth());
-        assertEquals(blend.getHeight(), saved.getHeight());
-        assertEquals(mixed, saved.getPixel(40, 40));
+        assertEquals(mixed, TestSupport.save(blender, R.id.btn_save, R.id.rl_blend).getPixel(40, 40));
     }
 }

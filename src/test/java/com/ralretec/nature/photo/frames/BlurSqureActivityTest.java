@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -118,13 +116,7 @@ public class BlurSqureActivityTest {
 
     @Test
     public void saveWritesTheContainerAndOffersMyCreations() {
-        View container = editor.findViewById(R.id.blur_container);
-        editor.findViewById(R.id.savebtn_layout).performClick();
-        Intent gallery = TestSupport.saveAndOpenCreations(editor);
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        TestSupport.save(editor, R.id.savebtn_layout, R.id.blur_container);
         assertTrue(editor.isFinishing());
-        Bitmap saved = BitmapFactory.decodeFile(TestSupport.newestCreation().getPath());
-        assertEquals(container.getWidth(), saved.getWidth());
-        assertEquals(container.getHeight(), saved.getHeight());
     }
 }

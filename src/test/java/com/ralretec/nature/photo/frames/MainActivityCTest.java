@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -266,14 +265,7 @@ public class MainActivityCTest {
     @Test
     public void nextSavesTheFramedPhotoAndOffersCreations() throws Exception {
         openEditor();
-        View content = editor.findViewById(R.id.rl_content);
-        editor.findViewById(R.id.ibNext).performClick();
-        assertEquals(GalleryActivity.class.getName(),
-                TestSupport.saveAndOpenCreations(editor).getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(TestSupport.newestCreation().getPath());
-        assertEquals(content.getWidth(), saved.getWidth());
-        assertEquals(content.getHeight(), saved.getHeight());
-        assertEquals(TestSupport.RIGHT, inHole(saved));
+        assertEquals(TestSupport.RIGHT, inHole(TestSupport.save(editor, R.id.ibNext, R.id.rl_content)));
     }
 
     /** A hole over x 20..79 and y 10..49: right and bottom count from the far edge, so 59 x 39. */

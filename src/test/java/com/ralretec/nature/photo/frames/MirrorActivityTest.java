@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -84,13 +83,7 @@ public class MirrorActivityTest {
 
     @Test
     public void saveWritesTheContainerAndOffersMyCreations() {
-        View container = editor.findViewById(R.id.mirror_container);
-        editor.findViewById(R.id.savebtn_layout).performClick();
-        Intent gallery = TestSupport.saveAndOpenCreations(editor);
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(TestSupport.newestCreation().getPath());
-        assertEquals(container.getWidth(), saved.getWidth());
-        assertEquals(container.getHeight(), saved.getHeight());
+        Bitmap saved = TestSupport.save(editor, R.id.savebtn_layout, R.id.mirror_container);
         assertEquals(TestSupport.LEFT, saved.getPixel(saved.getWidth() / 2 - 10, saved.getHeight() / 2));
     }
 

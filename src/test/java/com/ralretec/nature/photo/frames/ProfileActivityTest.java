@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -47,13 +45,7 @@ public class ProfileActivityTest {
         assertEquals(TestSupport.LEFT, shown.getPixel(5, 30));
         assertEquals(TestSupport.RIGHT, shown.getPixel(55, 30));
 
-        View content = editor.findViewById(R.id.rl_content);
-        editor.findViewById(R.id.ibNext).performClick();
-        Intent gallery = TestSupport.saveAndOpenCreations(editor);
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(TestSupport.newestCreation().getPath());
-        assertEquals(content.getWidth(), saved.getWidth());
-        assertEquals(content.getHeight(), saved.getHeight());
+        Bitmap saved = TestSupport.save(editor, R.id.ibNext, R.id.rl_content);
         assertEquals(TestSupport.LEFT, saved.getPixel(5, saved.getHeight() / 2));
         assertEquals(TestSupport.RIGHT, saved.getPixel(saved.getWidth() - 5, saved.getHeight() / 2));
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -92,12 +91,6 @@ public class SnapActivityTest {
             assertEquals(main.getWidth(), cell.getWidth());
             assertTrue(grey(cell));
         }
-        View container = editor.findViewById(R.id.snap_container);
-        editor.findViewById(R.id.savebtn_layout).performClick();
-        Intent gallery = TestSupport.saveAndOpenCreations(editor);
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(TestSupport.newestCreation().getPath());
-        assertEquals(container.getWidth(), saved.getWidth());
-        assertEquals(container.getHeight(), saved.getHeight());
+        TestSupport.save(editor, R.id.savebtn_layout, R.id.snap_container);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -54,12 +53,7 @@ public class SplashEffectActivityTest {
         assertEquals(TestSupport.LEFT, screen.getPixel(150, 120));
         assertGray(screen.getPixel(10, 10));
 
-        splash.findViewById(R.id.iv_save).performClick();
-        Intent next = TestSupport.saveAndOpenCreations(splash);
-        assertEquals(GalleryActivity.class.getName(), next.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(TestSupport.newestCreation().getPath());
-        assertEquals(container.getWidth(), saved.getWidth());
-        assertEquals(container.getHeight(), saved.getHeight());
+        Bitmap saved = TestSupport.save(splash, R.id.iv_save, R.id.splash_container);
         assertEquals(TestSupport.LEFT, saved.getPixel(150, 120));
         assertGray(saved.getPixel(10, 10));
     }

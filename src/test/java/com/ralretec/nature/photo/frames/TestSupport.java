@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -16,6 +17,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.ralretec.nature.photo.frames.util.FileStorage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.robolectric.Robolectric;
@@ -84,27 +86,29 @@ final class TestSupport {
         }
     }
 
-    /** Waits for the "Image Saved Successfully!" dialog and answers it Yes. */
-    static Intent saveAndOpenCreations(Activity activity) {
+    /**
+     * Clicks save, answers the "Image Saved Successfully!" dialog Yes and checks that My Creations
+     * opens; returns the newest saved PNG, checked to have the size of the view that was rendered.
+     */
+    static Bitmap save(Activity activity, int saveId, int renderedId) {
+        View rendered = activity.findViewById(renderedId);
+        activity.findViewById(saveId).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The newest file saved under My Creations. */
-    static File newestCreation() {
-        File[] saved = new File(com.ralretec.nature.photo.frames.util.FileStorage
-                .getInstance(RuntimeEnvironment.getApplication()).getCategoryPath(ImageSource.GALLERY)).listFiles();
+        assertEquals(GalleryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         File newest = null;
-        for (File file : saved) {
+        for (File file : new File(FileStorage.getInstance(activity).getCategoryPath(ImageSource.GALLERY)).listFiles()) {
             if (newest == null || file.getName().compareTo(newest.getName()) > 0) {
                 newest = file;
             }
         }
-        return newest;
+        Bitmap saved = BitmapFactory.decodeFile(newest.getPath());
+        assertEquals(rendered.getWidth(), saved.getWidth());
+        assertEquals(rendered.getHeight(), saved.getHeight());
+        return saved;
     }
 
     static Bitmap draw(View view) {
