@@ -4,19 +4,17 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
 /**
- * A sticker's tag: the bitmap it started from (every fade blends from it), whether it is text, the
- * text and typeface to edit it again, and the fade value of the fading bar.
+ * A sticker's tag: the bitmap it started from (every fade blends from it), the text and
+ * typeface to edit it again, and the fade value of the fading bar.
  */
 public class TextSticker {
     private final Bitmap bitmap;
-    private final boolean isText;
     private final String text;
     private final Typeface typeface;
     private int opacity;
 
     public TextSticker(Bitmap bitmap, boolean isText, String text, Typeface typeface) {
         this.bitmap = bitmap;
-        this.isText = isText;
         this.text = text;
         this.typeface = typeface;
     }
