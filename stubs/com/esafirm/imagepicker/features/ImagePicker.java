@@ -1,5 +1,6 @@
 // Stand-in for the image picker library: asks the system for one image
-// (ACTION_GET_CONTENT) and turns the returned Uri into a file path.
+// (ACTION_GET_CONTENT) and turns the returned Uri into a file path, copying the image into the
+// cache folder when its Uri has no path.
 package com.esafirm.imagepicker.features;
 
 import android.app.Activity;
@@ -10,6 +11,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.esafirm.imagepicker.model.Image;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /** Builder that starts the system picker for a single image. */
 public class ImagePicker {
@@ -61,13 +68,38 @@ public class ImagePicker {
         return requestCode == RC && resultCode == Activity.RESULT_OK && data != null;
     }
 
-    /** Returns the picked image, or null when no file path can be found. */
+    /** Returns the picked image as a readable file, or null when the image can't be read. */
     public static Image getFirstImageOrNull(Intent data) {
         if (data == null || data.getData() == null) {
             return null;
         }
         String path = pathOf(data.getData());
+        if (path == null) {
+            path = copyToCache(data.getData());
+        }
         return path == null ? null : new Image(path);
+    }
+
+    /** Copies the image's bytes into a new file in the cache folder; null when they can't be read. */
+    private static String copyToCache(Uri uri) {
+        if (appContext == null) {
+            return null;
+        }
+        try (InputStream in = appContext.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                return null;
+            }
+            File file = File.createTempFile("picked", ".img", appContext.getCacheDir());
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, read);
+                }
+            }
+            return file.getPath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static String pathOf(Uri uri) {

@@ -253,7 +253,7 @@ public class MainActivityC extends InterstitialAdActivity {
                 if (find != stickerViews.size() - 1) {
                     // This only reorders stickerViews; the overlay's child order is not changed
                     // here.
-                    stickerViews.add(stickerViews.size(), stickerViews.remove(find));
+                    stickerViews.add(stickerViews.remove(find));
                 }
             }
 

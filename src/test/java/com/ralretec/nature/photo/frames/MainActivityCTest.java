@@ -3,6 +3,7 @@ package com.ralretec.nature.photo.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,9 +247,17 @@ public class MainActivityCTest {
         assertEquals("Hi there", ((TextSticker) sticker.getTag()).getText());
         assertFalse(shown.sameAs(TestSupport.draw(sticker)));
 
+        // A newer text takes the edit; a tap on the older one selects it and raises it to the front.
+        type(R.id.ibText, "Two");
+        Bitmap unselected = TestSupport.draw(sticker);
+        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                sticker.getWidth() / 2f, sticker.getHeight() / 2f, 0));
+        assertFalse(unselected.sameAs(TestSupport.draw(sticker)));
+        assertSame(sticker, topSticker());
+
         type(R.id.ibText, "");
         assertEquals("Bitmap is null", ShadowToast.getTextOfLatestToast());
-        assertEquals(before + 1, overlay.getChildCount());
+        assertEquals(before + 2, overlay.getChildCount());
     }
 
     private void type(int button, String text) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -39,19 +42,25 @@ public class StartActivityTest {
         assertTrue(!privacy.getData().equals(more.getData()));
     }
 
-    /** Each effect button picks a photo and hands its path to its editor under the editor's key. */
+    /**
+     * Each effect button picks a photo and hands its path to its editor under the editor's key; Magic
+     * Mirror's comes from a provider that serves the bytes but no path.
+     */
     @Test
     public void effectButtonsRouteThePickedPhotoToTheirEditor() throws Exception {
         File photo = TestSupport.writePhoto("home.png", 40, 30);
+        Uri served = Uri.parse("content://photos.test/photo/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(served, new FileInputStream(photo));
         int[] buttons = {R.id.iv_blur_effect, R.id.iv_magic_effect, R.id.iv_snap_effect, R.id.iv_splash_effect};
         Class<?>[] editors = {BlurSqureActivity.class, MirrorActivity.class, SnapActivity.class, SplashEffectActivity.class};
         String[] keys = {BlurSqureActivity.EXTRA_IMAGE_PATH, MirrorActivity.IMAGE_PATH_EXTRA, "snap_image_path", "image_path"};
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
-            TestSupport.pick(home, photo);
+            TestSupport.pick(home, i == 1 ? served : Uri.fromFile(photo));
             Intent editor = shadowOf(home).getNextStartedActivity();
             assertEquals(editors[i].getName(), editor.getComponent().getClassName());
-            assertEquals(photo.getPath(), editor.getStringExtra(keys[i]));
+            assertEquals(40, BitmapFactory.decodeFile(editor.getStringExtra(keys[i])).getWidth());
         }
         // Any index beyond the known ones opens the collage editor.
         home.effectIndex = 7;

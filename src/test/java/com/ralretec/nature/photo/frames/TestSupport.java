@@ -55,10 +55,14 @@ final class TestSupport {
 
     /** Answers the image picker that the activity opened with the given photo. */
     static void pick(Activity activity, File photo) {
+        pick(activity, Uri.fromFile(photo));
+    }
+
+    static void pick(Activity activity, Uri photo) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
     /** Runs the crop that the activity asked for and hands its result back; returns the request. */
