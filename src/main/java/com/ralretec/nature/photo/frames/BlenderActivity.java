@@ -53,17 +53,19 @@ public class BlenderActivity extends InterstitialAdActivity {
 
     private class SaveBlendTask extends AsyncTask<Void, Void, String> {
         Dialog progressDialog;
+        Bitmap bitmap;
 
         @Override
         protected void onPreExecute() {
             progressDialog = ProgressDialogHelper.createProgressDialog(BlenderActivity.this);
             progressDialog.show();
+            // Views are drawn on the main thread; only the file is written in the background.
+            bitmap = Bitmap.createBitmap(blend.getWidth(), blend.getHeight(), Bitmap.Config.ARGB_8888);
+            blend.draw(new Canvas(bitmap));
         }
 
         @Override
         protected String doInBackground(Void... params) {
-            Bitmap bitmap = Bitmap.createBitmap(blend.getWidth(), blend.getHeight(), Bitmap.Config.ARGB_8888);
-            blend.draw(new Canvas(bitmap));
             return FileStorage.saveBitmap(ImageSource.GALLERY, bitmap, BlenderActivity.this);
         }
 

@@ -343,25 +343,27 @@ public class BlurSqureActivity extends InterstitialAdActivity {
 
 
     /**
-     * Saves the composed view on a worker thread while a progress dialog is shown. d is created in
-     * onPreExecute and dismissed in onPostExecute.
+     * Draws the composed view on the main thread and saves it on a worker thread while a progress
+     * dialog is shown. d is created in onPreExecute and dismissed in onPostExecute.
      */
     private class SaveBlurTask extends AsyncTask<Void, Void, String> {
         Dialog d;
+        Bitmap captured;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             d = ProgressDialogHelper.createProgressDialog(BlurSqureActivity.this);
             d.show();
+            captured = capture();
         }
 
         @Override
         protected String doInBackground(Void... v) {
-            return captureAndSave();
+            return FileStorage.saveBitmap(ImageSource.GALLERY, captured, BlurSqureActivity.this);
         }
 
-        private String captureAndSave() {
+        private Bitmap capture() {
             Bitmap result;
             try {
                 // The container must already be laid out, because a width or height of 0 makes
@@ -377,7 +379,7 @@ public class BlurSqureActivity extends InterstitialAdActivity {
             // Draws the blurred background and the inset sharp image together, as they appear on
             // screen.
             blurContainer.draw(canvas);
-            return FileStorage.saveBitmap(ImageSource.GALLERY, result, BlurSqureActivity.this);
+            return result;
         }
 
 
@@ -427,9 +429,10 @@ public class BlurSqureActivity extends InterstitialAdActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A cancelled AsyncTask does not get onPostExecute, so neither the saved dialog nor the ad
-        // appears after the activity is gone.
+        // appears after the activity is gone, and the progress dialog is dismissed here instead.
         if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             saveTask.cancel(true);
+            saveTask.d.dismiss();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.features.ReturnMode;
@@ -123,7 +124,7 @@ public class ChooseFrameActivity extends InterstitialAdActivity {
             if (resultCode == RESULT_OK) {
                 startActivity(buildEditorIntent(FilePathResolver.getPath(this, result.getUri())));
             } else if (resultCode == 204) {
-                result.getError();
+                Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         }
         if (ImagePicker.shouldHandle(requestCode, resultCode, intent)) {

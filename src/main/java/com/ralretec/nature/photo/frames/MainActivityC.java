@@ -443,7 +443,7 @@ public class MainActivityC extends InterstitialAdActivity {
         return ((SeekBar) findViewById(R.id.sbFrameOpacity)).getProgress();
     }
 
-    private String renderLayoutToFile() {
+    private Bitmap renderLayout() {
         RelativeLayout content = (RelativeLayout) MainActivityC.this.findViewById(R.id.rl_content);
         Bitmap b;
         try {
@@ -458,9 +458,7 @@ public class MainActivityC extends InterstitialAdActivity {
 
         // The rendered bitmap is also left in BitmapHolder.sharedBitmap.
         BitmapHolder.sharedBitmap = b;
-
-        String s = FileStorage.saveBitmap(ImageSource.GALLERY, b, MainActivityC.this);
-        return s;
+        return b;
     }
 
     private void openImagePicker() {
@@ -671,8 +669,8 @@ public class MainActivityC extends InterstitialAdActivity {
         // The hole is the set of pixels equal to 0, which is fully transparent black. left and top
         // become the smallest x and y of such a pixel. right and bottom become the smallest
         // distance from the far edge, so the bounds are measured inward from each side. Example:
-        // width 100 with the hole spanning x 20..79 gives left 20, right 21 and a bounds width of
-        // 59.
+        // width 100 with the hole spanning x 20..79 gives left 20, right 20 and a bounds width of
+        // 60.
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
         int top = height;
@@ -687,7 +685,7 @@ public class MainActivityC extends InterstitialAdActivity {
                     if (fromLeft < left) {
                         left = fromLeft;
                     }
-                    int fromRight = width - x;
+                    int fromRight = width - x - 1;
                     if (fromRight < right) {
                         right = fromRight;
                     }
@@ -695,7 +693,7 @@ public class MainActivityC extends InterstitialAdActivity {
                     if (fromTop < top) {
                         top = fromTop;
                     }
-                    int fromBottom = height - y;
+                    int fromBottom = height - y - 1;
                     if (fromBottom < bottom) {
                         bottom = fromBottom;
                     }
@@ -859,8 +857,8 @@ public class MainActivityC extends InterstitialAdActivity {
                 this.pickMode = 1;
                 this.openImagePicker();
             } else {
-                try {
-                    Bitmap sticker = BitmapFactory.decodeStream(openStream(imagePath, this));
+                try (InputStream stream = openStream(imagePath, this)) {
+                    Bitmap sticker = BitmapFactory.decodeStream(stream);
                     this.addStickerView(sticker, false);
                     if (this.selectedFrame != null) {
                         this.modified = true;
@@ -914,7 +912,7 @@ public class MainActivityC extends InterstitialAdActivity {
                             this.setPickedImage(cropped);
                         }
                     } else if (resultCode == 204) {
-                        cropResult.getError();
+                        Toast.makeText(this, cropResult.getError().getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     return;
@@ -1018,13 +1016,15 @@ public class MainActivityC extends InterstitialAdActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancelling with true means onPostExecute will not run, so no dialog is touched after the
-        // activity is gone.
+        // activity is gone, and the progress dialog is dismissed here instead.
         if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             saveTask.cancel(true);
+            saveTask.progressDialog.dismiss();
         }
 
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
+            loadTask.progressDialog.dismiss();
         }
 
     }
@@ -1047,12 +1047,12 @@ public class MainActivityC extends InterstitialAdActivity {
 
     private class FrameLoadTask extends AsyncTask {
         Dialog progressDialog;
+        Bitmap captured;
 
         private FrameLoadTask() {
         }
 
         protected Void captureFrameBounds(Void... params) {
-            Bitmap captured = captureView(mainPic);
             computeFrameBounds(captured);
             return null;
         }
@@ -1091,6 +1091,8 @@ public class MainActivityC extends InterstitialAdActivity {
             if (selectedFrame != null) {
                 progressDialog.show();
             }
+            // The frame is drawn on the main thread; only its hole is measured in the background.
+            captured = captureView(mainPic);
 
         }
     }
@@ -1154,12 +1156,13 @@ public class MainActivityC extends InterstitialAdActivity {
 
     private class SaveImageTask extends AsyncTask {
         Dialog progressDialog;
+        Bitmap rendered;
 
         private SaveImageTask() {
         }
 
-        protected String renderInBackground(Void... params) {
-            return renderLayoutToFile();
+        protected String saveInBackground(Void... params) {
+            return FileStorage.saveBitmap(ImageSource.GALLERY, rendered, MainActivityC.this);
         }
 
         protected void onImageSaved(String path) {
@@ -1180,7 +1183,7 @@ public class MainActivityC extends InterstitialAdActivity {
         }
 
         protected Object doInBackground(Object[] params) {
-            return this.renderInBackground((Void[]) params);
+            return this.saveInBackground((Void[]) params);
         }
 
         protected void onPostExecute(Object result) {
@@ -1197,6 +1200,8 @@ public class MainActivityC extends InterstitialAdActivity {
             deselectSticker();
             progressDialog = ProgressDialogHelper.createProgressDialog(MainActivityC.this);
             progressDialog.show();
+            // Views are drawn on the main thread; only the file is written in the background.
+            rendered = renderLayout();
         }
     }
 }

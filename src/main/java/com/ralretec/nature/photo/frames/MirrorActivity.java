@@ -222,10 +222,10 @@ public class MirrorActivity extends InterstitialAdActivity {
   }
 
   /**
-   * This runs in SaveTask.doInBackground and captures the container as currently drawn, including
+   * This runs in SaveTask.onPreExecute and captures the container as currently drawn, including
    * zoom, scroll and the applied effect.
    */
-  private String saveMirrorImage() {
+  private Bitmap captureMirrorImage() {
     Bitmap bitmap;
     try {
       bitmap = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
@@ -234,8 +234,7 @@ public class MirrorActivity extends InterstitialAdActivity {
     }
     Canvas canvas = new Canvas(bitmap);
     container.draw(canvas);
-    String savedImage = FileStorage.saveBitmap(ImageSource.GALLERY, bitmap, this);
-    return savedImage;
+    return bitmap;
   }
 
   public Bitmap flipBitmap(Bitmap bitmap, int flipx, int flipy) {
@@ -597,17 +596,20 @@ public class MirrorActivity extends InterstitialAdActivity {
 
   private class SaveTask extends AsyncTask<Void, Void, String> {
     Dialog progressDialog;
+    Bitmap captured;
 
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
       progressDialog = ProgressDialogHelper.createProgressDialog(MirrorActivity.this);
       progressDialog.show();
+      // Views are drawn on the main thread; only the file is written in the background.
+      captured = captureMirrorImage();
     }
 
     @Override
     protected String doInBackground(Void... params) {
-      return saveMirrorImage();
+      return FileStorage.saveBitmap(ImageSource.GALLERY, captured, MirrorActivity.this);
     }
 
     @Override
@@ -664,9 +666,10 @@ public class MirrorActivity extends InterstitialAdActivity {
   protected void onDestroy() {
     super.onDestroy();
     // After cancel, AsyncTask does not call onPostExecute, so no dialog or ad is shown for a
-    // destroyed activity.
+    // destroyed activity, and the progress dialog is dismissed here instead.
     if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
       saveTask.cancel(true);
+      saveTask.progressDialog.dismiss();
     }
   }
 

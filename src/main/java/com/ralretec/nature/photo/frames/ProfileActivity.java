@@ -327,7 +327,7 @@ public class ProfileActivity extends InterstitialAdActivity {
      * RGB_565, which uses half the memory and has no alpha. At 1080x1080 that is about 4.7 MB
      * against 2.3 MB.
      */
-    private String saveLayout() {
+    private Bitmap renderLayout() {
         RelativeLayout filterLayout = (RelativeLayout) findViewById(R.id.rl_content);
         Bitmap bitmap;
         try {
@@ -343,7 +343,7 @@ public class ProfileActivity extends InterstitialAdActivity {
         filterLayout.draw(canvas);
         // The rendered bitmap is also left in BitmapHolder.sharedBitmap.
         BitmapHolder.sharedBitmap = bitmap;
-        return FileStorage.saveBitmap(ImageSource.GALLERY, bitmap, this);
+        return bitmap;
     }
 
     private void openImagePicker() {
@@ -413,8 +413,7 @@ public class ProfileActivity extends InterstitialAdActivity {
                 pickMode = 1;
                 openImagePicker();
             } else
-                try {
-                    InputStream stream = openImageStream(imagePath, this);
+                try (InputStream stream = openImageStream(imagePath, this)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(stream);
                     addSticker(bitmap, false);
                     if (selectedView != null) hasUnsavedChanges = true;
@@ -459,7 +458,7 @@ public class ProfileActivity extends InterstitialAdActivity {
                     return;
 
                 } else if (resultCode == 204) {
-                    result.getError();
+                    Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 return;
@@ -629,9 +628,10 @@ public class ProfileActivity extends InterstitialAdActivity {
     protected void onDestroy() {
         super.onDestroy();
         // A cancelled AsyncTask gets onCancelled rather than onPostExecute, so no dialog is shown
-        // on a destroyed activity.
+        // on a destroyed activity, and the progress dialog is dismissed here instead.
         if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             saveTask.cancel(true);
+            saveTask.progressDialog.dismiss();
         }
     }
 
@@ -1014,6 +1014,7 @@ public class ProfileActivity extends InterstitialAdActivity {
     private class SaveLayoutTask extends AsyncTask<Void, Void, String> {
 
         Dialog progressDialog;
+        Bitmap rendered;
 
         /**
          * Frame and sticker highlights are cleared before rendering so they do not appear in the
@@ -1027,11 +1028,13 @@ public class ProfileActivity extends InterstitialAdActivity {
 
             progressDialog = ProgressDialogHelper.createProgressDialog(ProfileActivity.this);
             progressDialog.show();
+            // Views are drawn on the main thread; only the file is written in the background.
+            rendered = renderLayout();
         }
 
         @Override
         protected String doInBackground(Void... params) {
-            return ProfileActivity.this.saveLayout();
+            return FileStorage.saveBitmap(ImageSource.GALLERY, rendered, ProfileActivity.this);
         }
 
         @Override

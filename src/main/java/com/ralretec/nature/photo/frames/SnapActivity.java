@@ -271,7 +271,7 @@ public class SnapActivity extends InterstitialAdActivity {
 
     // ==================== CAPTURE ====================
 
-    private String captureCollage() {
+    private Bitmap captureCollage() {
         Bitmap bitmap;
         try {
             // ARGB_8888 takes 4 bytes per pixel; if that runs out of memory, RGB_565 takes 2 and
@@ -284,7 +284,7 @@ public class SnapActivity extends InterstitialAdActivity {
         }
         Canvas canvas = new Canvas(bitmap);
         snapContainer.draw(canvas);
-        return FileStorage.saveBitmap(ImageSource.GALLERY, bitmap, this);
+        return bitmap;
     }
 
     // ==================== CLICK HANDLERS ====================
@@ -416,9 +416,10 @@ public class SnapActivity extends InterstitialAdActivity {
     protected void onDestroy() {
         super.onDestroy();
         // cancel(true) means onPostExecute is not called, so no dialog is shown for a destroyed
-        // activity.
+        // activity, and the progress dialog is dismissed here instead.
         if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             saveTask.cancel(true);
+            saveTask.progressDialog.dismiss();
         }
     }
 
@@ -451,7 +452,6 @@ public class SnapActivity extends InterstitialAdActivity {
 
     public void snapClick(View view) {
         int tag = Integer.parseInt((String) view.getTag());
-        loadCollage(tag);
         // collageIndex must match the loaded layout because the touch listener uses it to decide
         // which cells to update.
         collageIndex = tag;
@@ -463,9 +463,10 @@ public class SnapActivity extends InterstitialAdActivity {
     private class SaveImageTask extends AsyncTask {
 
         Dialog progressDialog;
+        Bitmap collage;
 
         protected String saveInBackground(Void... params) {
-            return captureCollage();
+            return FileStorage.saveBitmap(ImageSource.GALLERY, collage, SnapActivity.this);
         }
 
         protected void onSaveFinished(String savedPath) {
@@ -482,6 +483,8 @@ public class SnapActivity extends InterstitialAdActivity {
             // Shown on the main thread before the capture starts, and dismissed in onSaveFinished.
             progressDialog = ProgressDialogHelper.createProgressDialog(SnapActivity.this);
             progressDialog.show();
+            // Views are drawn on the main thread; only the file is written in the background.
+            collage = captureCollage();
         }
 
         @Override

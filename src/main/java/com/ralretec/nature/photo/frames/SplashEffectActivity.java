@@ -138,9 +138,10 @@ public class SplashEffectActivity extends InterstitialAdActivity {
         String path = shapePaths.get(0);
         String overlayPath = overlayPaths.get(0);
 
-        try {
-            Bitmap shapeBitmap = BitmapFactory.decodeStream(openImageStream(path, this));
-            Bitmap shapeOverlay = BitmapFactory.decodeStream(openImageStream(overlayPath, this));
+        try (InputStream shapeStream = openImageStream(path, this);
+             InputStream overlayStream = openImageStream(overlayPath, this)) {
+            Bitmap shapeBitmap = BitmapFactory.decodeStream(shapeStream);
+            Bitmap shapeOverlay = BitmapFactory.decodeStream(overlayStream);
 
             moveView.setImageBitmap(shapeBitmap);
             moveOverlayView.setImageBitmap(shapeOverlay);
@@ -285,8 +286,8 @@ public class SplashEffectActivity extends InterstitialAdActivity {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    try {
-                        Bitmap shapeBitmap = BitmapFactory.decodeStream(openImageStream(path, SplashEffectActivity.this));
+                    try (InputStream stream = openImageStream(path, SplashEffectActivity.this)) {
+                        Bitmap shapeBitmap = BitmapFactory.decodeStream(stream);
                         moveView.setImageBitmap(shapeBitmap);
                         applyShapeMask();
                     } catch (IOException e) {
@@ -351,8 +352,8 @@ public class SplashEffectActivity extends InterstitialAdActivity {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    try {
-                        Bitmap shapeBitmap = BitmapFactory.decodeStream(openImageStream(path, SplashEffectActivity.this));
+                    try (InputStream stream = openImageStream(path, SplashEffectActivity.this)) {
+                        Bitmap shapeBitmap = BitmapFactory.decodeStream(stream);
                         moveView.setImageBitmap(shapeBitmap);
                         applyShapeMask();
                     } catch (IOException e) {
@@ -407,9 +408,11 @@ public class SplashEffectActivity extends InterstitialAdActivity {
     private class SaveImageTask extends AsyncTask<Void, Void, String> {
         Dialog progressDialog;
 
+        Bitmap captured;
+
         @Override
         protected String doInBackground(Void... params) {
-            return captureLayout();
+            return FileStorage.saveBitmap(ImageSource.GALLERY, captured, SplashEffectActivity.this);
         }
 
         @Override
@@ -417,6 +420,8 @@ public class SplashEffectActivity extends InterstitialAdActivity {
             super.onPreExecute();
             progressDialog = ProgressDialogHelper.createProgressDialog(SplashEffectActivity.this);
             progressDialog.show();
+            // Views are drawn on the main thread; only the file is written in the background.
+            captured = captureLayout();
         }
 
         @Override
@@ -434,16 +439,19 @@ public class SplashEffectActivity extends InterstitialAdActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Only a running task is cancelled. After cancel, AsyncTask calls onCancelled instead of
-        // onPostExecute, so the dialogs are not shown on a destroyed activity.
-        if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING)
+        // onPostExecute, so the dialogs are not shown on a destroyed activity, and the progress
+        // dialog is dismissed here instead.
+        if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             saveTask.cancel(true);
+            saveTask.progressDialog.dismiss();
+        }
     }
 
     /**
      * The bitmap is sized to the container as currently laid out. A width or height of 0 makes
      * createBitmap throw.
      */
-    private String captureLayout() {
+    private Bitmap captureLayout() {
         Bitmap bitmap;
         try {
             bitmap = Bitmap.createBitmap(container.getWidth(),
@@ -459,7 +467,7 @@ public class SplashEffectActivity extends InterstitialAdActivity {
 
         Canvas myCanvas = new Canvas(bitmap);
         container.draw(myCanvas);
-        return FileStorage.saveBitmap(ImageSource.GALLERY, bitmap, this);
+        return bitmap;
     }
 
     PorterShapeImageView maskView;
@@ -478,8 +486,8 @@ public class SplashEffectActivity extends InterstitialAdActivity {
         @Override
         public Bitmap transform(Bitmap bitmap) {
             String overPath = simpleOverlayPaths.get(position);
-            try {
-                Bitmap overlayBitmap = BitmapFactory.decodeStream(openImageStream(overPath, SplashEffectActivity.this));
+            try (InputStream stream = openImageStream(overPath, SplashEffectActivity.this)) {
+                Bitmap overlayBitmap = BitmapFactory.decodeStream(stream);
                 Bitmap overlayed = composeShapeImage(bitmap, SplashEffectActivity.this.bitmap, overlayBitmap);
                 // Picasso requires the input to be recycled whenever a different bitmap is
                 // returned. On failure the input is returned unrecycled instead.
@@ -507,8 +515,8 @@ public class SplashEffectActivity extends InterstitialAdActivity {
         @Override
         public Bitmap transform(Bitmap bitmap) {
             String overPath = complexOverlayPaths.get(position);
-            try {
-                Bitmap overlayBitmap = BitmapFactory.decodeStream(openImageStream(overPath, SplashEffectActivity.this));
+            try (InputStream stream = openImageStream(overPath, SplashEffectActivity.this)) {
+                Bitmap overlayBitmap = BitmapFactory.decodeStream(stream);
                 Bitmap overlayed = composeShapeImage(bitmap, SplashEffectActivity.this.bitmap, overlayBitmap);
                 bitmap.recycle();
                 return overlayed;

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -198,7 +199,7 @@ public class StartActivity extends InterstitialAdActivity {
                 String imagePath = FilePathResolver.getPath(this, result.getUri());
                 startActivity(buildEffectIntent(imagePath));
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         }
 

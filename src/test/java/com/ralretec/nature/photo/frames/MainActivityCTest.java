@@ -55,11 +55,13 @@ public class MainActivityCTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivityC.class)
                         .putExtra("extra_portrait", true).putExtra("extra_image_path", photo.getPath()))
                 .setup().get();
+        boolean[] drawnOffMain = TestSupport.watchDrawThread(editor.findViewById(R.id.ivMainPic));
         photos = editor.findViewById(R.id.rlIconsContainer);
         overlay = editor.findViewById(R.id.rlIconsContainerOverLay);
         View first = photos.getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         awaitReplaced(first);
+        assertFalse(drawnOffMain[0]);
     }
 
     private void awaitReplaced(View photo) {
@@ -277,7 +279,7 @@ public class MainActivityCTest {
         assertEquals(TestSupport.RIGHT, inHole(TestSupport.save(editor, R.id.ibNext, R.id.rl_content)));
     }
 
-    /** A hole over x 20..79 and y 10..49: right and bottom count from the far edge, so 59 x 39. */
+    /** A hole over x 20..79 and y 10..49 measures 60 x 40. */
     @Test
     public void frameBoundsMeasureTheTransparentHole() throws Exception {
         openEditor();
@@ -287,7 +289,7 @@ public class MainActivityCTest {
         editor.computeFrameBounds(frame);
         assertEquals(20, editor.frameBounds.getLeft());
         assertEquals(10, editor.frameBounds.getTop());
-        assertEquals(59, editor.frameBounds.getWidth());
-        assertEquals(39, editor.frameBounds.getHeight());
+        assertEquals(60, editor.frameBounds.getWidth());
+        assertEquals(40, editor.frameBounds.getHeight());
     }
 }

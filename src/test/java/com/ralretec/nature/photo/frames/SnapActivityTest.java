@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,9 +78,14 @@ public class SnapActivityTest {
         }
     }
 
+    /** A collage tap loads its layout once and counts once toward the ad. */
     @Test
-    public void collageFillsItsCellsFollowsAnEffectAndSaves() {
+    public void collageFillsItsCellsFollowsAnEffectAndSaves() throws Exception {
+        Field effectCount = SnapActivity.class.getDeclaredField("effectCount");
+        effectCount.setAccessible(true);
+        int counted = effectCount.getInt(editor);
         List<Bitmap> cells = pick("5");
+        assertEquals(counted + 1, effectCount.getInt(editor));
         assertEquals(10, cells.size());
         for (Bitmap cell : cells) {
             assertEquals(TestSupport.LEFT, cell.getPixel(5, 30));

@@ -1,6 +1,7 @@
 package com.ralretec.nature.photo.frames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -92,10 +94,12 @@ final class TestSupport {
 
     /**
      * Clicks save, answers the "Image Saved Successfully!" dialog Yes and checks that My Creations
-     * opens; returns the newest saved PNG, checked to have the size of the view that was rendered.
+     * opens; returns the newest saved PNG, checked to have the size of the view that was rendered
+     * and to have been drawn on the main thread alone.
      */
     static Bitmap save(Activity activity, int saveId, int renderedId) {
         View rendered = activity.findViewById(renderedId);
+        boolean[] drawnOffMain = watchDrawThread(rendered);
         activity.findViewById(saveId).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -112,7 +116,20 @@ final class TestSupport {
         Bitmap saved = BitmapFactory.decodeFile(newest.getPath());
         assertEquals(rendered.getWidth(), saved.getWidth());
         assertEquals(rendered.getHeight(), saved.getHeight());
+        assertFalse(drawnOffMain[0]);
         return saved;
+    }
+
+    /** The returned flag turns true once the view is drawn off the main thread. */
+    static boolean[] watchDrawThread(View view) {
+        boolean[] drawnOffMain = {false};
+        view.setForeground(new ColorDrawable(Color.TRANSPARENT) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnOffMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+            }
+        });
+        return drawnOffMain;
     }
 
     static Bitmap draw(View view) {

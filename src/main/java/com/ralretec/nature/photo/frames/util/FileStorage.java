@@ -73,11 +73,11 @@ public class FileStorage {
 
             File photoFile = FileStorage.getInstance(context).createImageFile(src, "IMG_", ".png");
 
-            FileOutputStream out = new FileOutputStream(photoFile);
-            // PNG is lossless, so the quality value 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(photoFile)) {
+                // PNG is lossless, so the quality value 100 has no effect on the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
             path = photoFile.getAbsolutePath();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -201,7 +201,7 @@ public class FileStorage {
             dir.mkdirs();
 
             if (src == ImageSource.TEXT) {
-                File noMediaFile = new File(dir.getAbsolutePath());
+                File noMediaFile = new File(dir, ".nomedia");
                 if (!noMediaFile.exists()) {
                     try {
                         noMediaFile.createNewFile();
