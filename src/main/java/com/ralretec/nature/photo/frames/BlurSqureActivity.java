@@ -134,7 +134,7 @@ public class BlurSqureActivity extends InterstitialAdActivity {
 
         // Sets up the banner pager from the files listed under "banners". Its state changes also
         // feed the ad counter.
-        loadInterstitial();
+        setupBannerPager();
         setupEffectButtons();
 
     }
@@ -288,7 +288,7 @@ public class BlurSqureActivity extends InterstitialAdActivity {
         }
     }
 
-    public void loadInterstitial() {
+    public void setupBannerPager() {
         ViewPager bannerPager = findViewById(R.id.bannerViewPager);
         List<String> assetNames = listAssets("banners");
         BannerPagerAdapter bannerAdapter = new BannerPagerAdapter(this, assetNames);

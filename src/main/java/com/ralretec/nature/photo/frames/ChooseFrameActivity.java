@@ -46,7 +46,7 @@ public class ChooseFrameActivity extends InterstitialAdActivity {
                     if (showInterstitial(new OnAdClosedListener() {
                         @Override
                         public void onAdClosed() {
-                            loadInterstitial();
+                            openImagePicker();
                         }
                     })) {
                         return;
@@ -57,7 +57,7 @@ public class ChooseFrameActivity extends InterstitialAdActivity {
                     if (showInterstitial(new OnAdClosedListener() {
                         @Override
                         public void onAdClosed() {
-                            loadInterstitial();
+                            openImagePicker();
                         }
                     })) {
                         return;
@@ -68,7 +68,7 @@ public class ChooseFrameActivity extends InterstitialAdActivity {
                     if (showInterstitial(new OnAdClosedListener() {
                         @Override
                         public void onAdClosed() {
-                            loadInterstitial();
+                            openImagePicker();
                         }
                     })) {
                         return;
@@ -77,7 +77,7 @@ public class ChooseFrameActivity extends InterstitialAdActivity {
                 default:
                     return;
             }
-            loadInterstitial();
+            openImagePicker();
         }
     };
 
@@ -105,7 +105,7 @@ public class ChooseFrameActivity extends InterstitialAdActivity {
      * The result of this call is handled in onActivityResult, where the picked path is passed on
      * to cropImage.
      */
-    private void loadInterstitial() {
+    private void openImagePicker() {
         ImagePicker.create(this).returnMode(ReturnMode.ALL).folderMode(true).single().start();
     }
 

@@ -98,7 +98,7 @@ public class FramesActivity extends InterstitialAdActivity implements View.OnCli
         // The grid is built only once storage permission is held. Otherwise it waits for
         // onRequestPermissionsResult.
         if (PermissionUtils.hasStoragePermission(this)) {
-            loadInterstitial();
+            showFrames();
         } else {
             PermissionUtils.requestPermission(this);
         }
@@ -106,7 +106,7 @@ public class FramesActivity extends InterstitialAdActivity implements View.OnCli
     }
 
 
-    public void loadInterstitial() {
+    public void showFrames() {
 
         int oritentaion = getResources().getConfiguration().orientation;
 
@@ -158,7 +158,7 @@ public class FramesActivity extends InterstitialAdActivity implements View.OnCli
         // 0 is PERMISSION_GRANTED. An empty grantResults, as when the request is interrupted, is
         // treated as denied.
         if (grantResults.length > 0 && grantResults[0] == 0) {
-            loadInterstitial();
+            showFrames();
         } else {
             Toast.makeText(this, "Permission denied to read your External storage", Toast.LENGTH_SHORT).show();
         }

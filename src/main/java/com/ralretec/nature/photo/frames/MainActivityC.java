@@ -147,7 +147,7 @@ public class MainActivityC extends InterstitialAdActivity {
                     }
                     effectsPanel.setVisibility(show ? View.GONE : View.VISIBLE);
                     if (selectedFrame != null) {
-                        loadInterstitial();
+                        deselectFrame();
                     }
                     deselectSticker();
 
@@ -299,7 +299,7 @@ public class MainActivityC extends InterstitialAdActivity {
                     stickerOpacityBar.setProgress(paint.getAlpha());
                     TextSticker text = (TextSticker) view.getTag();
                     stickerFadingBar.setProgress(text.getOpacity());
-                    loadInterstitial();
+                    deselectFrame();
                     effectsPanel.setVisibility(View.GONE);
                 }
             }
@@ -367,7 +367,7 @@ public class MainActivityC extends InterstitialAdActivity {
 
                     com.ralretec.nature.photo.frames.TextSticker tag = (com.ralretec.nature.photo.frames.TextSticker) sticker.getTag();
                     MainActivityC.this.stickerFadingBar.setProgress(tag.getOpacity());
-                    MainActivityC.this.loadInterstitial();
+                    MainActivityC.this.deselectFrame();
                     MainActivityC.this.effectsPanel.setVisibility(View.GONE);
                 }
             }
@@ -398,7 +398,7 @@ public class MainActivityC extends InterstitialAdActivity {
      * effects panel and sticker controls are closed.
      */
     private void selectFrame(View frameView) {
-        loadInterstitial();
+        deselectFrame();
         frameView.setBackgroundResource(R.drawable.bg_rec_red);
         BitmapItem option = (BitmapItem) frameView.getTag();
         option.selected = true;
@@ -778,7 +778,7 @@ public class MainActivityC extends InterstitialAdActivity {
     /**
      * This only clears the selected frame's highlight and hides the frame opacity controls.
      */
-    public void loadInterstitial() {
+    public void deselectFrame() {
         deselectView(selectedFrame);
     }
 
@@ -873,7 +873,7 @@ public class MainActivityC extends InterstitialAdActivity {
             int imageId = data.getIntExtra("image_id", R.drawable.lnadscape_frame_1);
             this.mainPic.setImageResource(imageId);
             if (this.selectedFrame != null) {
-                this.loadInterstitial();
+                this.deselectFrame();
             }
 
             this.loadTask = new FrameLoadTask();
@@ -960,7 +960,7 @@ public class MainActivityC extends InterstitialAdActivity {
         // touch reach other listeners.
         iconsContainer.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                loadInterstitial();
+                deselectFrame();
                 deselectSticker();
                 return false;
             }
@@ -1196,7 +1196,7 @@ public class MainActivityC extends InterstitialAdActivity {
          */
         protected void onPreExecute() {
             super.onPreExecute();
-            loadInterstitial();
+            deselectFrame();
             deselectSticker();
             progressDialog = ProgressDialogHelper.createProgressDialog(MainActivityC.this);
             progressDialog.show();

@@ -381,21 +381,21 @@ public class MirrorActivity extends InterstitialAdActivity {
    * the current layout. An index outside 0 to 3 clears imageViews without replacing the views.
    * Every call, including the first one from onCreate, counts as a click toward the ad.
    */
-  public void showInterstitial(final ItemGroup d) {
+  public void showLayout(final ItemGroup group) {
     LayoutInflater inflater = LayoutInflater.from(this);
     imageViews.clear();
-    if(d.getIndex() == 0) {
+    if(group.getIndex() == 0) {
       container.removeAllViews();
       inflater.inflate(R.layout.layout_mirror_single, container, true);
       TouchImageView iv = (TouchImageView) findViewById(R.id.iv1_1);
       iv.setImageBitmap(sourceBitmap);
       imageViews.add(iv);
     }
-    else if(d.getIndex() == 1 || d.getIndex() == 2) {
-      showDoubleLayout(d);
+    else if(group.getIndex() == 1 || group.getIndex() == 2) {
+      showDoubleLayout(group);
     }
-    else if(d.getIndex() == 3) {
-      showQuadLayout(d);
+    else if(group.getIndex() == 3) {
+      showQuadLayout(group);
     }
     clickCount++;
     adjustClickCount();
@@ -566,7 +566,7 @@ public class MirrorActivity extends InterstitialAdActivity {
     adjustClickCount();
   }
 
-  public void loadInterstitial(){
+  public void showSavedDialog(){
     // It cannot be cancelled, so the user must choose. Yes opens the gallery and finishes this
     // activity; No leaves through the back action.
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -622,11 +622,11 @@ public class MirrorActivity extends InterstitialAdActivity {
       boolean ret = showInterstitial(new OnAdClosedListener() {
         @Override
         public void onAdClosed() {
-          loadInterstitial();
+          showSavedDialog();
         }
       });
       if (!ret) {
-        loadInterstitial();
+        showSavedDialog();
       }
     }
   }
@@ -634,7 +634,7 @@ public class MirrorActivity extends InterstitialAdActivity {
   public void mirrorClick(View v){
     String str = (String)v.getTag();
     int selected = Integer.parseInt(str);
-    showInterstitial(layouts.get(selected));
+    showLayout(layouts.get(selected));
   }
 
   @Override
@@ -658,7 +658,7 @@ public class MirrorActivity extends InterstitialAdActivity {
     findViewById(R.id.mirror_container);
     container = (SquareRelativeLayout) findViewById(R.id.mirror_container);
     createLayouts();
-    showInterstitial(layouts.get(0));
+    showLayout(layouts.get(0));
     setupEffectButtons();
   }
 

@@ -156,7 +156,7 @@ public class ProfileActivity extends InterstitialAdActivity {
                     TextSticker tag = (TextSticker) view.getTag();
 
                     stickerFadingBar.setProgress(tag.getOpacity());
-                    loadInterstitial();
+                    deselectFrame();
                     effectsPanel.setVisibility(View.GONE);
                 }
             }
@@ -241,7 +241,7 @@ public class ProfileActivity extends InterstitialAdActivity {
                     TextSticker tag = (TextSticker) view.getTag();
 
                     stickerFadingBar.setProgress(tag.getOpacity());
-                    loadInterstitial();
+                    deselectFrame();
                     effectsPanel.setVisibility(View.GONE);
                 }
             }
@@ -271,7 +271,7 @@ public class ProfileActivity extends InterstitialAdActivity {
 
     private void selectFrame(View frame) {
         // Clears the previous frame's highlight before the new one is marked.
-        loadInterstitial();
+        deselectFrame();
 
         frame.setBackgroundResource(R.drawable.bg_rec_red);
         ((BitmapItem) frame.getTag()).selected = true;
@@ -426,7 +426,7 @@ public class ProfileActivity extends InterstitialAdActivity {
             // Falls back to a fixed landscape frame when the extra is missing.
             int frameId = data.getIntExtra("image_id", R.drawable.lnadscape_frame_1);
             mainPic.setImageResource(frameId);
-            if (selectedView != null) loadInterstitial();
+            if (selectedView != null) deselectFrame();
         } else {
             String path;
             if (requestCode == 9 && resultCode == RESULT_OK) {
@@ -542,7 +542,7 @@ public class ProfileActivity extends InterstitialAdActivity {
         iconsContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                loadInterstitial();
+                deselectFrame();
                 clearStickerSelection();
                 return false;
             }
@@ -551,7 +551,7 @@ public class ProfileActivity extends InterstitialAdActivity {
         findViewById(R.id.rl_root).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                loadInterstitial();
+                deselectFrame();
                 clearStickerSelection();
                 return false;
             }
@@ -869,7 +869,7 @@ public class ProfileActivity extends InterstitialAdActivity {
      * This only deselects the current frame. selectedView stays set, so the frame still counts as
      * present for galleryClick and removeFrame.
      */
-    public void loadInterstitial() {
+    public void deselectFrame() {
         deselectView(selectedView);
     }
 
@@ -931,7 +931,7 @@ public class ProfileActivity extends InterstitialAdActivity {
                         Toast.makeText(ProfileActivity.this, "No view is added!", Toast.LENGTH_LONG).show();
                     } else {
                         effectsPanel.setVisibility(isShown ? View.GONE : View.VISIBLE);
-                        if (selectedView != null) loadInterstitial();
+                        if (selectedView != null) deselectFrame();
 
                         clearStickerSelection();
                     }
@@ -1023,7 +1023,7 @@ public class ProfileActivity extends InterstitialAdActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadInterstitial();
+            deselectFrame();
             clearStickerSelection();
 
             progressDialog = ProgressDialogHelper.createProgressDialog(ProfileActivity.this);

@@ -350,7 +350,7 @@ public class SnapActivity extends InterstitialAdActivity {
         checkAdCounter();
     }
 
-    public void loadInterstitial() {
+    public void loadBannerAd() {
         AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("EC3EB00444C8C5C35852D66687F121A1").build();
         adView.loadAd(adRequest);
@@ -397,7 +397,7 @@ public class SnapActivity extends InterstitialAdActivity {
         setContentView(R.layout.activity_snap);
 
         snapContainer = (RelativeLayout) findViewById(R.id.snap_container);
-        loadInterstitial();
+        loadBannerAd();
         effectsScroll = (HorizontalScrollView) findViewById(R.id.effects_scroll);
         mirrorScroll = (HorizontalScrollView) findViewById(R.id.mirror_scroll);
         collageContainer = (RelativeLayout) findViewById(R.id.snap_container);

@@ -430,7 +430,7 @@ public class SplashEffectActivity extends InterstitialAdActivity {
             FileStorage.scanMediaFile(SplashEffectActivity.this, result);
             progressDialog.dismiss();
 
-            loadInterstitial();
+            showSavedDialog();
             showIfLoaded();
         }
     }
@@ -578,7 +578,7 @@ public class SplashEffectActivity extends InterstitialAdActivity {
      * Shows a non-cancelable post-save dialog. "Yes" opens GalleryActivity and finishes this
      * screen; "No" goes back.
      */
-    public void loadInterstitial() {
+    public void showSavedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle("Image Saved Successfully!");

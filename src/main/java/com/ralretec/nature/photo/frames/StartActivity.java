@@ -129,7 +129,7 @@ public class StartActivity extends InterstitialAdActivity {
      * Shows the rate dialog. "Exit" calls super.onBackPressed so the exit skips this class's
      * override, which would only show the dialog again.
      */
-    private void loadInterstitial() {
+    private void showRateDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.mipmap.ic_launcher_round);
@@ -168,11 +168,11 @@ public class StartActivity extends InterstitialAdActivity {
         boolean shown = showInterstitial(new InterstitialAdActivity.OnAdClosedListener() {
             @Override
             public void onAdClosed() {
-                loadInterstitial();
+                showRateDialog();
             }
         });
         if (!shown) {
-            loadInterstitial();
+            showRateDialog();
         }
     }
 
