@@ -164,7 +164,7 @@ public class MainActivityC extends InterstitialAdActivity {
                     return;
                 case R.id.ibNext:
                     saveTask = new SaveImageTask();
-                    saveTask.execute(new Void[0]);
+                    saveTask.execute();
                     // modified is cleared when saving starts, so back navigation after saving
                     // skips the discard prompt.
                     modified = false;
@@ -877,7 +877,7 @@ public class MainActivityC extends InterstitialAdActivity {
             }
 
             this.loadTask = new FrameLoadTask();
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         } else {
             String path;
             if (requestCode == 9 && resultCode == -1) {
@@ -988,7 +988,7 @@ public class MainActivityC extends InterstitialAdActivity {
         mainPic.postDelayed(new Runnable() {
             public void run() {
                 loadTask = new FrameLoadTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
 
             }
         }, 500);
@@ -1045,19 +1045,16 @@ public class MainActivityC extends InterstitialAdActivity {
 
     }
 
-    private class FrameLoadTask extends AsyncTask {
+    private class FrameLoadTask extends AsyncTask<Void, Void, Void> {
         Dialog progressDialog;
         Bitmap captured;
 
-        private FrameLoadTask() {
-        }
-
-        protected Void captureFrameBounds(Void... params) {
+        protected Void doInBackground(Void... params) {
             computeFrameBounds(captured);
             return null;
         }
 
-        protected void onFrameReady(Void result) {
+        protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
             if (selectedFrame != null) {
@@ -1073,16 +1070,8 @@ public class MainActivityC extends InterstitialAdActivity {
 
         }
 
-        protected Object doInBackground(Object[] params) {
-            return this.captureFrameBounds((Void[]) params);
-        }
-
-        protected void onPostExecute(Object result) {
-            this.onFrameReady((Void) result);
-        }
-
         /**
-         * The dialog is always created so onFrameReady can dismiss it. It is only shown when there
+         * The dialog is always created so onPostExecute can dismiss it. It is only shown when there
          * is a frame to rebuild.
          */
         protected void onPreExecute() {
@@ -1154,18 +1143,15 @@ public class MainActivityC extends InterstitialAdActivity {
         }
     }
 
-    private class SaveImageTask extends AsyncTask {
+    private class SaveImageTask extends AsyncTask<Void, Void, String> {
         Dialog progressDialog;
         Bitmap rendered;
 
-        private SaveImageTask() {
-        }
-
-        protected String saveInBackground(Void... params) {
+        protected String doInBackground(Void... params) {
             return FileStorage.saveBitmap(ImageSource.GALLERY, rendered, MainActivityC.this);
         }
 
-        protected void onImageSaved(String path) {
+        protected void onPostExecute(String path) {
             super.onPostExecute(path);
             progressDialog.dismiss();
             // The saved file is scanned so it shows up in media queries. The saved dialog appears
@@ -1180,14 +1166,6 @@ public class MainActivityC extends InterstitialAdActivity {
                 showSavedDialog();
             }
 
-        }
-
-        protected Object doInBackground(Object[] params) {
-            return this.saveInBackground((Void[]) params);
-        }
-
-        protected void onPostExecute(Object result) {
-            this.onImageSaved((String) result);
         }
 
         /**

@@ -439,7 +439,7 @@ public class SnapActivity extends InterstitialAdActivity {
                 // A fresh task is needed for each save because an AsyncTask can be executed only
                 // once.
                 saveTask = new SaveImageTask();
-                saveTask.execute(new Void[0]);
+                saveTask.execute();
                 break;
 
             case R.id.snapbtn_layout:
@@ -460,16 +460,18 @@ public class SnapActivity extends InterstitialAdActivity {
 
     // ==================== SAVE TASK ====================
 
-    private class SaveImageTask extends AsyncTask {
+    private class SaveImageTask extends AsyncTask<Void, Void, String> {
 
         Dialog progressDialog;
         Bitmap collage;
 
-        protected String saveInBackground(Void... params) {
+        @Override
+        protected String doInBackground(Void... params) {
             return FileStorage.saveBitmap(ImageSource.GALLERY, collage, SnapActivity.this);
         }
 
-        protected void onSaveFinished(String savedPath) {
+        @Override
+        protected void onPostExecute(String savedPath) {
             super.onPostExecute(savedPath);
             FileStorage.scanMediaFile(SnapActivity.this, savedPath);
             progressDialog.dismiss();
@@ -480,21 +482,11 @@ public class SnapActivity extends InterstitialAdActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Shown on the main thread before the capture starts, and dismissed in onSaveFinished.
+            // Shown on the main thread before the capture starts, and dismissed in onPostExecute.
             progressDialog = ProgressDialogHelper.createProgressDialog(SnapActivity.this);
             progressDialog.show();
             // Views are drawn on the main thread; only the file is written in the background.
             collage = captureCollage();
-        }
-
-        @Override
-        protected Object doInBackground(Object[] objects) {
-            return saveInBackground((Void[]) objects);
-        }
-
-        @Override
-        protected void onPostExecute(Object o) {
-            onSaveFinished((String) o);
         }
     }
 }
