@@ -118,12 +118,12 @@ public class ChooseFrameActivity extends InterstitialAdActivity {
 
         super.onActivityResult(requestCode, resultCode, intent);
         // These are two independent checks. The picker's result leads to cropping, and the crop's
-        // result under request 203 opens the editor with the cropped file.
-        if (requestCode == 203) {
+        // result opens the editor with the cropped file.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(intent);
             if (resultCode == RESULT_OK) {
                 startActivity(buildEditorIntent(FilePathResolver.getPath(this, result.getUri())));
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         }

@@ -1,9 +1,13 @@
 package com.ralretec.nature.photo.frames;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -78,10 +82,11 @@ public class FramesActivity extends InterstitialAdActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These are FEATURE_NO_TITLE and FLAG_FULLSCREEN. Both must come before setContentView,
-        // because window features cannot be requested once content is added.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Both must come before setContentView, because window features cannot be requested once
+        // content is added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_frames);
         rootLayout = findViewById(R.id.rl_root);
         mode = 0;
@@ -90,9 +95,9 @@ public class FramesActivity extends InterstitialAdActivity implements View.OnCli
         }
         // Modes 0 and 2 lock the screen to portrait; every other mode locks it to landscape.
         if (mode == 0 || mode == 2) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         loadBanner((AdView) findViewById(R.id.adView));
         // The grid is built only once storage permission is held. Otherwise it waits for
@@ -155,9 +160,8 @@ public class FramesActivity extends InterstitialAdActivity implements View.OnCli
         if (requestCode != 1) {
             return;
         }
-        // 0 is PERMISSION_GRANTED. An empty grantResults, as when the request is interrupted, is
-        // treated as denied.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // An empty grantResults, as when the request is interrupted, is treated as denied.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showFrames();
         } else {
             Toast.makeText(this, "Permission denied to read your External storage", Toast.LENGTH_SHORT).show();

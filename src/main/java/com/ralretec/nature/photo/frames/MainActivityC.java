@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
@@ -17,10 +20,13 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -153,10 +159,9 @@ public class MainActivityC extends InterstitialAdActivity {
 
                     return;
                 case R.id.ibFrames:
-                    // Orientation 1 is ORIENTATION_PORTRAIT, sent as mode 0; any other orientation
-                    // is sent as 1.
+                    // Portrait is sent as mode 0; any other orientation is sent as 1.
                     int mode = MainActivityC.this.getResources().getConfiguration().orientation
-                            == 1 ? 0 : 1;
+                            == Configuration.ORIENTATION_PORTRAIT ? 0 : 1;
                     Intent intent2 = new Intent(MainActivityC.this, FramesActivity.class);
                     intent2.putExtra("extra_mode", mode);
                     MainActivityC.this.startActivityForResult(intent2, 2);
@@ -304,7 +309,8 @@ public class MainActivityC extends InterstitialAdActivity {
                 }
             }
         });
-        iconsOverlay.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        iconsOverlay.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         stickerViews.add(stickerView);
         selectSticker(stickerView);
     }
@@ -372,7 +378,8 @@ public class MainActivityC extends InterstitialAdActivity {
                 }
             }
         });
-        this.iconsOverlay.addView(view, new RelativeLayout.LayoutParams(-1, -1));
+        this.iconsOverlay.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         this.stickerViews.add(view);
         this.selectSticker(view);
     }
@@ -470,7 +477,7 @@ public class MainActivityC extends InterstitialAdActivity {
     }
 
     private void openCamera() {
-        Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             // The file is created and then deleted, so it exists again only if the camera app
             // writes a photo. Request code 10 checks exactly that.
@@ -482,14 +489,13 @@ public class MainActivityC extends InterstitialAdActivity {
             return;
         }
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             camera.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             fileUri = FileProvider.getUriForFile(MainActivityC.this, getApplicationContext().getPackageName() + ".fileprovider", cameraFile);
         } else {
             fileUri = Uri.fromFile(cameraFile);
         }
-        // "output" is the value of MediaStore.EXTRA_OUTPUT.
-        camera.putExtra("output", fileUri);
+        camera.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         MainActivityC.this.startActivityForResult(camera, 10);
     }
 
@@ -846,10 +852,9 @@ public class MainActivityC extends InterstitialAdActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult", requestCode + ":" + resultCode);
-        // resultCode -1 is RESULT_OK. Request codes: 1 is a sticker from IconActivity, 2 a frame
-        // from FramesActivity, 9 a picked image, 10 the camera, 203 a crop result; anything else
-        // goes to ImagePicker.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request codes: 1 is a sticker from IconActivity, 2 a frame from FramesActivity, 9 a
+        // picked image, 10 the camera, then a crop result; anything else goes to ImagePicker.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             String imagePath = data.getStringExtra("image_path");
             // An empty image_path means the user chose their own photo. The gallery then opens in
             // sticker mode.
@@ -867,7 +872,7 @@ public class MainActivityC extends InterstitialAdActivity {
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             // A new frame picture has a new hole, so the bounds are measured again and any current
             // frame is rebuilt to fit.
             int imageId = data.getIntExtra("image_id", R.drawable.lnadscape_frame_1);
@@ -880,9 +885,9 @@ public class MainActivityC extends InterstitialAdActivity {
             this.loadTask.execute();
         } else {
             String path;
-            if (requestCode == 9 && resultCode == -1) {
+            if (requestCode == 9 && resultCode == RESULT_OK) {
                 if (data == null) {
-                    Toast.makeText(this, "No Picture Selected", 0).show();
+                    Toast.makeText(this, "No Picture Selected", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -896,9 +901,9 @@ public class MainActivityC extends InterstitialAdActivity {
                 path = this.cameraFile.getAbsolutePath();
                 this.cropImage(path);
             } else {
-                if (requestCode == 203) {
+                if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                     CropImage.ActivityResult cropResult = CropImage.getActivityResult(data);
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         String croppedPath = FilePathResolver.getPath(this, cropResult.getUri());
                         final Bitmap cropped = BitmapFactory.decodeFile(croppedPath);
                         // When an ad is shown, the cropped image is applied only after it closes;
@@ -911,7 +916,7 @@ public class MainActivityC extends InterstitialAdActivity {
                         if (!adShown) {
                             this.setPickedImage(cropped);
                         }
-                    } else if (resultCode == 204) {
+                    } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                         Toast.makeText(this, cropResult.getError().getMessage(), Toast.LENGTH_LONG).show();
                     }
 
@@ -941,14 +946,13 @@ public class MainActivityC extends InterstitialAdActivity {
         super.onCreate(savedInstanceState);
         portrait = this.getIntent().getBooleanExtra("extra_portrait", false);
         if (portrait) {
-            // 1 is SCREEN_ORIENTATION_PORTRAIT.
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        // Feature 1 is FEATURE_NO_TITLE, and it must be requested before setContentView. Flag 1024
-        // is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The window feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main_c);
         galleryButton = (ImageButton) findViewById(R.id.ibGallery);
         effectsPanel = (LinearLayout) findViewById(R.id.effects_scroll);
@@ -1031,8 +1035,7 @@ public class MainActivityC extends InterstitialAdActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            // grantResults[0] == 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (cameraPending) {
                     openCamera();
                 } else {

@@ -441,7 +441,7 @@ public class ProfileActivity extends InterstitialAdActivity {
                 if (cameraFile != null && cameraFile.exists())
                     path = cameraFile.getAbsolutePath();
                 else return;
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 final CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     final Bitmap bitmap = BitmapFactory.decodeFile(FilePathResolver.getPath(this, result.getUri()));
@@ -457,7 +457,7 @@ public class ProfileActivity extends InterstitialAdActivity {
                         applyPickedBitmap(bitmap);
                     return;
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_LONG).show();
                 }
 
