@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
@@ -369,7 +370,7 @@ public class BlurSqureActivity extends InterstitialAdActivity {
                 // The container must already be laid out, because a width or height of 0 makes
                 // createBitmap throw.
                 result = Bitmap.createBitmap(blurContainer.getWidth(), blurContainer.getHeight(), Bitmap.Config.ARGB_8888);
-            } catch (java.lang.OutOfMemoryError e) {
+            } catch (OutOfMemoryError e) {
                 // Retries with RGB_565, which uses 2 bytes per pixel instead of 4 and drops alpha.
                 // For example, 1080x1080 needs about 2.3 MB instead of 4.7 MB. If this also runs
                 // out of memory, the error is not caught.
@@ -402,7 +403,7 @@ public class BlurSqureActivity extends InterstitialAdActivity {
     }
 
     public void showSavedDialog() {
-        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(BlurSqureActivity.this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(BlurSqureActivity.this);
         alertDialog.setCancelable(false);
         alertDialog.setTitle("Image Saved Successfully!");
         alertDialog.setMessage("Do You Want To See Your Creations?");

@@ -39,7 +39,6 @@ import androidx.core.content.FileProvider;
 
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.features.ReturnMode;
-import com.google.android.gms.ads.AdView;
 import com.ralretec.nature.photo.frames.dialog.TextDialogBuilder;
 import com.ralretec.nature.photo.frames.gesture.ImageTouchListener;
 import com.ralretec.nature.photo.frames.gesture.TouchCallback;
@@ -244,7 +243,7 @@ public class MainActivityC extends InterstitialAdActivity {
 
     private void addTextSticker(Bitmap bitmap, String text, Typeface typeface) {
         final StickerView stickerView = new StickerView(this);
-        stickerView.setTag(new com.ralretec.nature.photo.frames.TextSticker(bitmap, true, text, typeface));
+        stickerView.setTag(new TextSticker(bitmap, true, text, typeface));
         stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerView.StickerOperationListener() {
             public void onSelect(StickerView view) {
@@ -269,7 +268,7 @@ public class MainActivityC extends InterstitialAdActivity {
             }
 
             public void onEdit(final StickerView sticker) {
-                final com.ralretec.nature.photo.frames.TextSticker text = (TextSticker) sticker.getTag();
+                final TextSticker text = (TextSticker) sticker.getTag();
                 TextDialogBuilder dialogBuilder = new TextDialogBuilder(MainActivityC.this);
                 dialogBuilder.configure(false,
                         text.getText(),
@@ -291,12 +290,7 @@ public class MainActivityC extends InterstitialAdActivity {
             }
 
             public void onAdjust(StickerView view, Paint paint, boolean show) {
-                int i = 0;
-                LinearLayout linearLayout = stickerControls;
-                if (!show) {
-                    i = View.GONE;
-                }
-                linearLayout.setVisibility(i);
+                stickerControls.setVisibility(show ? View.VISIBLE : View.GONE);
                 if (show) {
                     // Binds the seek listener to this sticker and syncs both bars. Opacity comes
                     // from the paint alpha (0..255), and fading from the stored blend value.
@@ -363,15 +357,14 @@ public class MainActivityC extends InterstitialAdActivity {
 
             @Override
             public void onAdjust(StickerView sticker, Paint paint, boolean show) {
-                int hidden = View.GONE;
-                MainActivityC.this.stickerControls.setVisibility(show ? View.VISIBLE : hidden);
+                MainActivityC.this.stickerControls.setVisibility(show ? View.VISIBLE : View.GONE);
                 if (show) {
                     MainActivityC.this.stickerListener.bindSticker(paint, sticker);
                     MainActivityC.this.stickerOpacityBar.setProgress(paint.getAlpha());
 
                     Log.e("alpha", String.valueOf(paint.getAlpha()));
 
-                    com.ralretec.nature.photo.frames.TextSticker tag = (com.ralretec.nature.photo.frames.TextSticker) sticker.getTag();
+                    TextSticker tag = (TextSticker) sticker.getTag();
                     MainActivityC.this.stickerFadingBar.setProgress(tag.getOpacity());
                     MainActivityC.this.deselectFrame();
                     MainActivityC.this.effectsPanel.setVisibility(View.GONE);
@@ -579,8 +572,6 @@ public class MainActivityC extends InterstitialAdActivity {
 
     public void setFrame(Bitmap bitmap) {
 
-        int q = iconsContainer.getChildCount();
-
         // Assumes the frame image is child 0 of iconsContainer. Only the bitmap changes; position,
         // size, opacity and the selection tag are kept.
         if (frameView != null) {
@@ -653,7 +644,7 @@ public class MainActivityC extends InterstitialAdActivity {
     }
 
     /**
-     * Only frame mode calls a(1, 1) on the builder.
+     * Only frame mode calls setAspectRatio(1, 1) on the builder.
      */
     public void cropImage(String path) {
         CropImage.ActivityBuilder cropBuilder;
@@ -667,8 +658,7 @@ public class MainActivityC extends InterstitialAdActivity {
     }
 
     public void setFrameControlsVisible(boolean show) {
-        int hidden = View.GONE;
-        this.frameOpacityControls.setVisibility(show ? View.VISIBLE : hidden);
+        this.frameOpacityControls.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     public void computeFrameBounds(Bitmap bitmap) {
@@ -687,7 +677,7 @@ public class MainActivityC extends InterstitialAdActivity {
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 if (bitmap.getPixel(x, y) == 0) {
-                    int fromLeft = x + 0;
+                    int fromLeft = x;
                     if (fromLeft < left) {
                         left = fromLeft;
                     }
@@ -695,7 +685,7 @@ public class MainActivityC extends InterstitialAdActivity {
                     if (fromRight < right) {
                         right = fromRight;
                     }
-                    int fromTop = y + 0;
+                    int fromTop = y;
                     if (fromTop < top) {
                         top = fromTop;
                     }
@@ -957,7 +947,6 @@ public class MainActivityC extends InterstitialAdActivity {
         galleryButton = (ImageButton) findViewById(R.id.ibGallery);
         effectsPanel = (LinearLayout) findViewById(R.id.effects_scroll);
         getInterstitialHolder().load();
-        AdView adView = (AdView) findViewById(R.id.adView);
         iconsContainer = (RelativeLayout) findViewById(R.id.rlIconsContainer);
         iconsOverlay = (RelativeLayout) findViewById(R.id.rlIconsContainerOverLay);
         // Any touch on the container clears frame and sticker selection. Returning false lets the
@@ -971,7 +960,7 @@ public class MainActivityC extends InterstitialAdActivity {
         });
         mainPic = (ImageView) findViewById(R.id.ivMainPic);
         int rand = randomFrameId();
-        String uri = this.getIntent().getStringExtra("extra_image_path");
+        String imagePath = this.getIntent().getStringExtra("extra_image_path");
         mainPic.setImageResource(rand);
         stickersButton = (ImageButton) findViewById(R.id.ibStickers);
         effectsButton = (ImageButton) findViewById(R.id.ibEffects);
@@ -1011,7 +1000,7 @@ public class MainActivityC extends InterstitialAdActivity {
 
         // At this point frameBounds is still null, so the frame gets the 150x150 px default. The
         // delayed FrameLoadTask later rebuilds it at the measured size.
-        setFrame(BitmapFactory.decodeFile(uri));
+        setFrame(BitmapFactory.decodeFile(imagePath));
 
         bindEffectButtons();
 

@@ -655,7 +655,6 @@ public class MirrorActivity extends InterstitialAdActivity {
     getSupportActionBar().hide();
     String imagePath = getIntent().getStringExtra(IMAGE_PATH_EXTRA);
     sourceBitmap = BitmapFactory.decodeFile(imagePath);
-    findViewById(R.id.mirror_container);
     container = (SquareRelativeLayout) findViewById(R.id.mirror_container);
     createLayouts();
     showLayout(layouts.get(0));

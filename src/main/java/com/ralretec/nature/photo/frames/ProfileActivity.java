@@ -310,7 +310,6 @@ public class ProfileActivity extends InterstitialAdActivity {
     }
 
     private int pickRandomFrame() {
-        boolean portrait = this.portrait;
         List<Integer> noframes = FrameResources.getNoFrames();
         // With no frames there is none to show; resource 0 leaves mainPic empty.
         if (noframes.isEmpty()) return 0;

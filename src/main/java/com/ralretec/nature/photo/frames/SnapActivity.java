@@ -214,12 +214,6 @@ public class SnapActivity extends InterstitialAdActivity {
         if (imageView9 != null) imageView9.setImageBitmap(sourceBitmap);
         if (imageView10 != null) imageView10.setImageBitmap(sourceBitmap);
 
-        mainImageView.post(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
-
         // Each inflate creates a new TouchImageView, so the listener has to be attached again.
         mainImageView.setOnTouchImageViewListener(touchListener);
         // Changing the collage counts toward the ad counter just as an effect tap does.

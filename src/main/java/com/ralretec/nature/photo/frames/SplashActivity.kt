@@ -3,9 +3,7 @@ package com.ralretec.nature.photo.frames
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.view.View
 import android.view.WindowManager
-import android.widget.ImageView
 
 class SplashActivity : InterstitialAdActivity() {
 
@@ -53,9 +51,6 @@ class SplashActivity : InterstitialAdActivity() {
 
         // Start navigation after delay
         handler.postDelayed(navigateRunnable, splashDelay)
-
-        val ivSplash = findViewById<View>(R.id.iv_splash) as ImageView
-        
     }
 
     /**

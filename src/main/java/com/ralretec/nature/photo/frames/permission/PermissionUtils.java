@@ -19,11 +19,7 @@ public class PermissionUtils {
     // Runtime permissions only exist from Android M on; older versions grant at install.
     public static boolean hasStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                return true;
-            } else {
-                return false;
-            }
+            return hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             return true;
         }

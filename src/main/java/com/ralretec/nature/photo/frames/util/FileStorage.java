@@ -38,7 +38,6 @@ public class FileStorage {
         // both readable and writable.
         if (isStorageWritable()) {
             ensureDir("Nature Photo Frames");
-            ensureDir("Nature Photo Frames");
         }
     }
 
