@@ -76,12 +76,12 @@ public class BlurSqureActivity extends InterstitialAdActivity {
         imageView.setImageBitmap(bitmap);
 
 
-        SeekBar sbBLur = findViewById(R.id.sbBlur);
-        SeekBar sbSIze = findViewById(R.id.sbSize);
+        SeekBar blurBar = findViewById(R.id.sbBlur);
+        SeekBar sizeBar = findViewById(R.id.sbSize);
         // effectClick loops over this list, so both copies always carry the same color filter.
         effectViews.add(blurImageView);
         effectViews.add(imageView);
-        sbSIze.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        sizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -107,14 +107,14 @@ public class BlurSqureActivity extends InterstitialAdActivity {
             }
         });
 
-        sbBLur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        blurBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Keeps the blur value in 1..25: 0 becomes 1, and anything above 25 also becomes
                 // 1.
-                int blurr = progress == 0 ? 1 : progress;
-                blurr = blurr > 25 ? 1 : blurr;
-                blurImageView.setBlur(blurr);
+                int blur = progress == 0 ? 1 : progress;
+                blur = blur > 25 ? 1 : blur;
+                blurImageView.setBlur(blur);
 
             }
 
@@ -130,8 +130,8 @@ public class BlurSqureActivity extends InterstitialAdActivity {
         });
         // These are set after both listeners are attached, so the starting blur of 24 and inset of
         // 60 dp go through the same callbacks as user changes.
-        sbBLur.setProgress(24);
-        sbSIze.setProgress(60);
+        blurBar.setProgress(24);
+        sizeBar.setProgress(60);
 
         // Sets up the banner pager from the files listed under "banners". Its state changes also
         // feed the ad counter.
@@ -345,17 +345,17 @@ public class BlurSqureActivity extends InterstitialAdActivity {
 
     /**
      * Draws the composed view on the main thread and saves it on a worker thread while a progress
-     * dialog is shown. d is created in onPreExecute and dismissed in onPostExecute.
+     * dialog is shown. progressDialog is created in onPreExecute and dismissed in onPostExecute.
      */
     private class SaveBlurTask extends AsyncTask<Void, Void, String> {
-        Dialog d;
+        Dialog progressDialog;
         Bitmap captured;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            d = ProgressDialogHelper.createProgressDialog(BlurSqureActivity.this);
-            d.show();
+            progressDialog = ProgressDialogHelper.createProgressDialog(BlurSqureActivity.this);
+            progressDialog.show();
             captured = capture();
         }
 
@@ -387,7 +387,7 @@ public class BlurSqureActivity extends InterstitialAdActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            d.dismiss();
+            progressDialog.dismiss();
             // The saved dialog appears once either way: after the ad closes if one was shown,
             // otherwise right away.
             if (!showInterstitial(new OnAdClosedListener() {
@@ -433,7 +433,7 @@ public class BlurSqureActivity extends InterstitialAdActivity {
         // appears after the activity is gone, and the progress dialog is dismissed here instead.
         if (saveTask != null && saveTask.getStatus() == AsyncTask.Status.RUNNING) {
             saveTask.cancel(true);
-            saveTask.d.dismiss();
+            saveTask.progressDialog.dismiss();
         }
     }
 }

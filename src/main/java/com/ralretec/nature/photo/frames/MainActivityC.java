@@ -718,55 +718,55 @@ public class MainActivityC extends InterstitialAdActivity {
     public void effectClick(View view) {
         // The tag is a numeric string from 0 to 22, in the same order as effect1..effect23 in
         // bindEffectButtons. A non-numeric tag makes parseInt throw.
-        int progress = Integer.parseInt((String) view.getTag());
+        int effect = Integer.parseInt((String) view.getTag());
         if (frameView == null) {
             return;
         }
-        if (progress == 0) {
+        if (effect == 0) {
             ColorMatrixFilters.applyIdentity(frameView);
-        } else if (progress == 1) {
+        } else if (effect == 1) {
             ColorMatrixFilters.applyGrayscale(frameView);
-        } else if (progress == 2) {
+        } else if (effect == 2) {
             ColorMatrixFilters.applySepia(frameView);
-        } else if (progress == 3) {
+        } else if (effect == 3) {
             ColorMatrixFilters.applyHighlightFade(frameView);
-        } else if (progress == 4) {
+        } else if (effect == 4) {
             ColorMatrixFilters.applyExtremeContrast(frameView);
-        } else if (progress == 5) {
+        } else if (effect == 5) {
             ColorMatrixFilters.applyMidContrast(frameView);
-        } else if (progress == 6) {
+        } else if (effect == 6) {
             ColorMatrixFilters.applyDoubleGain(frameView);
-        } else if (progress == 7) {
+        } else if (effect == 7) {
             ColorMatrixFilters.applyLiftShadows(frameView);
-        } else if (progress == 8) {
+        } else if (effect == 8) {
             ColorMatrixFilters.applyInvertedTint(frameView);
-        } else if (progress == 9) {
+        } else if (effect == 9) {
             ColorMatrixFilters.applyNegativeWarm(frameView);
-        } else if (progress == 10) {
+        } else if (effect == 10) {
             ColorMatrixFilters.applyWarmContrast(frameView);
-        } else if (progress == 11) {
+        } else if (effect == 11) {
             ColorMatrixFilters.applyInvertedLuminance(frameView);
-        } else if (progress == 12) {
+        } else if (effect == 12) {
             ColorMatrixFilters.applyBlueShift(frameView);
-        } else if (progress == 13) {
+        } else if (effect == 13) {
             ColorMatrixFilters.applySilhouette(frameView);
-        } else if (progress == 14) {
+        } else if (effect == 14) {
             ColorMatrixFilters.applyVividBoost(frameView);
-        } else if (progress == 15) {
+        } else if (effect == 15) {
             ColorMatrixFilters.applyWarmBoost(frameView);
-        } else if (progress == 16) {
+        } else if (effect == 16) {
             ColorMatrixFilters.applyCoolBoost(frameView);
-        } else if (progress == 17) {
+        } else if (effect == 17) {
             ColorMatrixFilters.applyContrastBoost(frameView);
-        } else if (progress == 18) {
+        } else if (effect == 18) {
             ColorMatrixFilters.applyFadedTone(frameView);
-        } else if (progress == 19) {
+        } else if (effect == 19) {
             ColorMatrixFilters.applyPastel(frameView);
-        } else if (progress == 20) {
+        } else if (effect == 20) {
             ColorMatrixFilters.applyMutedTone(frameView);
-        } else if (progress == 21) {
+        } else if (effect == 21) {
             ColorMatrixFilters.applyLowSaturation(frameView);
-        } else if (progress == 22) {
+        } else if (effect == 22) {
             ColorMatrixFilters.applyDarkShadow(frameView);
         }
     }

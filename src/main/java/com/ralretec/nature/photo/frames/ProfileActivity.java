@@ -777,53 +777,53 @@ public class ProfileActivity extends InterstitialAdActivity {
      * throws NumberFormatException. Only the frame photo is filtered.
      */
     public void effectClick(View view) {
-        int s = Integer.parseInt((String) view.getTag());
+        int effect = Integer.parseInt((String) view.getTag());
         if (frameImage == null) return;
-        if (s == 0) {
+        if (effect == 0) {
             ColorMatrixFilters.applyIdentity(frameImage);
-        } else if (s == 1) {
+        } else if (effect == 1) {
             ColorMatrixFilters.applyGrayscale(frameImage);
-        } else if (s == 2) {
+        } else if (effect == 2) {
             ColorMatrixFilters.applySepia(frameImage);
-        } else if (s == 3) {
+        } else if (effect == 3) {
             ColorMatrixFilters.applyHighlightFade(frameImage);
-        } else if (s == 4) {
+        } else if (effect == 4) {
             ColorMatrixFilters.applyExtremeContrast(frameImage);
-        } else if (s == 5) {
+        } else if (effect == 5) {
             ColorMatrixFilters.applyMidContrast(frameImage);
-        } else if (s == 6) {
+        } else if (effect == 6) {
             ColorMatrixFilters.applyDoubleGain(frameImage);
-        } else if (s == 7) {
+        } else if (effect == 7) {
             ColorMatrixFilters.applyLiftShadows(frameImage);
-        } else if (s == 8) {
+        } else if (effect == 8) {
             ColorMatrixFilters.applyInvertedTint(frameImage);
-        } else if (s == 9) {
+        } else if (effect == 9) {
             ColorMatrixFilters.applyNegativeWarm(frameImage);
-        } else if (s == 10) {
+        } else if (effect == 10) {
             ColorMatrixFilters.applyWarmContrast(frameImage);
-        } else if (s == 11) {
+        } else if (effect == 11) {
             ColorMatrixFilters.applyInvertedLuminance(frameImage);
-        } else if (s == 12) {
+        } else if (effect == 12) {
             ColorMatrixFilters.applyBlueShift(frameImage);
-        } else if (s == 13) {
+        } else if (effect == 13) {
             ColorMatrixFilters.applySilhouette(frameImage);
-        } else if (s == 14) {
+        } else if (effect == 14) {
             ColorMatrixFilters.applyVividBoost(frameImage);
-        } else if (s == 15) {
+        } else if (effect == 15) {
             ColorMatrixFilters.applyWarmBoost(frameImage);
-        } else if (s == 16) {
+        } else if (effect == 16) {
             ColorMatrixFilters.applyCoolBoost(frameImage);
-        } else if (s == 17) {
+        } else if (effect == 17) {
             ColorMatrixFilters.applyContrastBoost(frameImage);
-        } else if (s == 18) {
+        } else if (effect == 18) {
             ColorMatrixFilters.applyFadedTone(frameImage);
-        } else if (s == 19) {
+        } else if (effect == 19) {
             ColorMatrixFilters.applyPastel(frameImage);
-        } else if (s == 20) {
+        } else if (effect == 20) {
             ColorMatrixFilters.applyMutedTone(frameImage);
-        } else if (s == 21) {
+        } else if (effect == 21) {
             ColorMatrixFilters.applyLowSaturation(frameImage);
-        } else if (s == 22) {
+        } else if (effect == 22) {
             ColorMatrixFilters.applyDarkShadow(frameImage);
         }
     }

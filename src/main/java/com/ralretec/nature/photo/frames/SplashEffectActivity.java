@@ -109,7 +109,7 @@ public class SplashEffectActivity extends InterstitialAdActivity {
 
         originalView.setImageBitmap(bitmap);
         // The desaturated copy is a new bitmap, so the color bitmap stays untouched for the mask.
-        Bitmap grayBitmap = copyBitmap(bitmap);
+        Bitmap grayBitmap = grayscaleCopy(bitmap);
         grayView.setImageBitmap(grayBitmap);
 
         shapePaths = listAssets("shape_splash");
@@ -174,10 +174,10 @@ public class SplashEffectActivity extends InterstitialAdActivity {
                 // Copied so the mask holds its own bitmap when the view rebuilds its drawing
                 // cache.
                 Bitmap bitmap = Bitmap.createBitmap(moveLayout.getDrawingCache());
-                Bitmap origional = Bitmap.createBitmap(originalView.getDrawingCache());
+                Bitmap original = Bitmap.createBitmap(originalView.getDrawingCache());
 
                 maskView.setSiShape(new BitmapDrawable(getResources(), bitmap));
-                maskView.setImageBitmap(origional);
+                maskView.setImageBitmap(original);
             }
         }));
 
@@ -207,7 +207,7 @@ public class SplashEffectActivity extends InterstitialAdActivity {
      * Returns a new ARGB_8888 bitmap of the same size holding a desaturated drawing of the input.
      * The input is not changed.
      */
-    private Bitmap copyBitmap(Bitmap bitmap) {
+    private Bitmap grayscaleCopy(Bitmap bitmap) {
         Bitmap bitmapCopy = Bitmap.createBitmap(
                 bitmap.getWidth(),
                 bitmap.getHeight(),
@@ -235,10 +235,10 @@ public class SplashEffectActivity extends InterstitialAdActivity {
     private void applyShapeMask() {
 
         Bitmap bitmap = Bitmap.createBitmap(moveLayout.getDrawingCache());
-        Bitmap origional = Bitmap.createBitmap(originalView.getDrawingCache());
+        Bitmap original = Bitmap.createBitmap(originalView.getDrawingCache());
 
         maskView.setSiShape(new BitmapDrawable(getResources(), bitmap));
-        maskView.setImageBitmap(origional);
+        maskView.setImageBitmap(original);
     }
 
     private void populateSimpleShapes() {
