@@ -100,7 +100,6 @@ public class MainActivityC extends InterstitialAdActivity {
     ImageButton nextButton;
     ImageButton stickersButton;
     ImageButton textButton;
-    boolean pendingFlag = false;
     private boolean portrait;
     SaveImageTask saveTask;
     private StickerView activeSticker;

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
 /**
- * Callback carrying a bitmap with its source path and a typeface.
+ * Callback carrying a rendered text bitmap with its text and typeface.
  */
 public interface BitmapLoadListener {
 
-    void onLoaded(Bitmap bitmap, String path, Typeface typeface);
+    void onLoaded(Bitmap bitmap, String text, Typeface typeface);
 }
