@@ -304,8 +304,8 @@ public class ProfileActivity extends InterstitialAdActivity {
         int size;
         if (width < height) size = width;
         else size = height;
-        float C = size / 300f;
-        float rad = C * alpha;
+        float scale = size / 300f;
+        float rad = scale * alpha;
         return (int) rad;
     }
 
